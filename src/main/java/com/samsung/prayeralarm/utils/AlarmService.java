@@ -1,0 +1,417 @@
+package com.samsung.prayeralarm.utils;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.util.Log;
+
+import com.samsung.prayeralarm.service.AlarmReceiver;
+import com.samsung.prayeralarm.service.SchedulerBroadcast;
+
+import java.util.Calendar;
+
+public class AlarmService {
+    private PendingIntent pendingIntent;
+    private AlarmManager alarmMgr;
+    private Context context;
+    Intent alarmIntent;
+
+
+
+    String[] alamTitle = {"Fajr Time","Shurooq Time","Dhuhr Time",
+            "Asr Time","temp","Magrhib Time","Ishaa Time","MIDNIGHT","Suhoor Time",
+            "Ifter Time","Fajr Time","Shurooq Time","Dhuhr Time","Asr Time","Magrhib Time"
+    ,"Ishaa Time"};
+
+    /**
+     * constructor
+     * initialize AlarmManager and Intent
+     */
+    public AlarmService(Context context) {
+        this.context = context;
+        alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        alarmIntent = new Intent(context, AlarmReceiver.class);
+    }
+
+    /**
+     * method to cancel  an alarm
+     * @param requestCode : used to specify a particular alarm
+     */
+    public void cancelAlarm(int requestCode) {
+        pendingIntent = PendingIntent.getBroadcast(context, requestCode, alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        alarmMgr.cancel(pendingIntent);
+        Log.i("AlarmService","Alarm Canceled requestCode = "+requestCode);
+    }
+
+
+    /**
+     * Schedules the SchedulerBroadcast to repeat every day at 00:01.
+     */
+    public void setAlarmAt1201() {
+
+        //1:Prepare the intent which is called when the alarm is fired
+        Intent intent = new Intent(context, SchedulerBroadcast.class);
+
+        //2:Prepare the pending intent
+        PendingIntent pIntent = PendingIntent.getBroadcast(context, Common.PrayerName.MIDNIGHT.ordinal(),
+                intent, PendingIntent.FLAG_UPDATE_CURRENT);
+
+        //3:get time of the system
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(System.currentTimeMillis());
+
+        // 00:01:00
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 1);
+        calendar.set(Calendar.SECOND, 0);
+
+        //4:Repeating daily alarm
+        alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP , calendar.getTimeInMillis() ,AlarmManager.INTERVAL_DAY ,pIntent);
+        Log.i("AlarmService","setAlarmAt1201 is called");
+    }
+
+
+    /**
+     * method to set one alarm on a given day of the year
+     */
+    public void setAlarm(int dayOfMonth, String time,String nextDayTime,int requestCode) {
+
+        // Time component
+        String[] splittedTime = time.split(" ");
+        int minutes = Integer.parseInt(splittedTime[0].substring(0, 2)); // Hour
+        int seconds = Integer.parseInt(splittedTime[0].substring(3, 5)); // Minute
+        boolean pmCheck = splittedTime[1].equalsIgnoreCase("pm") ? true : false;
+
+        if (pmCheck && minutes != 12)
+            minutes = minutes + 12;
+
+        // Current DateTime
+        Calendar currentDateTime = Calendar.getInstance();
+
+        // Alarm DateTime
+        Calendar alarmDateTime = Calendar.getInstance();
+        alarmDateTime.setTimeInMillis(System.currentTimeMillis());
+        alarmDateTime.set(Calendar.DAY_OF_YEAR, dayOfMonth);
+        alarmDateTime.set(Calendar.HOUR_OF_DAY, minutes);
+        alarmDateTime.set(Calendar.MINUTE, seconds);
+        alarmDateTime.set(Calendar.SECOND, 0);
+
+        alarmIntent.putExtra("requestCode", requestCode);
+        alarmIntent.putExtra("title", alamTitle[requestCode]);
+
+        if (!alarmDateTime.before(currentDateTime)) {
+            alarmIntent.putExtra("time", time);
+            alarmIntent.putExtra("dayOfYear", dayOfMonth);
+
+
+            Log.i("AlarmService","Alarm registered In  (set alarm with day) Else Part: requestCode = "+alarmIntent.getIntExtra("requestCode", 0)+
+                    " title = "+ alarmIntent.getStringExtra("title")+
+                    " dayOfMonth = "+alarmDateTime.get(Calendar.DAY_OF_MONTH)+
+                    " DayOfYear= "+alarmIntent.getIntExtra("dayOfYear", 0)+
+                    " time = "+alarmIntent.getStringExtra("time"));
+            /*
+             * available method to crate alarm
+             * *******************************
+             * setAlarmClock
+             * setAndAllowWhileIdle
+             * setRepeating
+             * setWindow
+             * set
+             * setExact
+             */
+            pendingIntent = PendingIntent.getBroadcast(context, requestCode, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            alarmMgr.set(AlarmManager.RTC_WAKEUP, alarmDateTime.getTimeInMillis(), pendingIntent);
+
+        } else {
+            // Next date alarm
+            alarmIntent.putExtra("time",nextDayTime);
+            String[] splitDate = nextDayTime.split(" ");
+            int minutess = Integer.parseInt(splitDate[0].substring(0, 2));
+            int secondss = Integer.parseInt(splitDate[0].substring(3, 5));
+            boolean pmCheckk = splitDate[1].equalsIgnoreCase("pm") ? true : false;
+            if (pmCheckk && minutess != 12) {
+                minutess = minutess + 12;
+            }
+
+            // Alarm DateTime
+            Calendar alarmDateTimee = Calendar.getInstance();
+            alarmDateTimee.setTimeInMillis(System.currentTimeMillis());
+            alarmDateTimee.set(Calendar.HOUR_OF_DAY, minutess);
+            alarmDateTimee.set(Calendar.MINUTE, secondss);
+            alarmDateTimee.set(Calendar.SECOND, 0);
+
+            // Specific Date Alarm
+            alarmDateTimee.add(Calendar.DAY_OF_YEAR, 1);
+            alarmIntent.putExtra("dayOfYear", alarmDateTimee.get(Calendar.DAY_OF_YEAR));
+            Log.i("AlarmService","Alarm registered In (set alarm with day) Else Part: requestCode = "+alarmIntent.getIntExtra("requestCode", 0)+
+                    " title = "+ alarmIntent.getStringExtra("title")+
+                    " dayOfMonth = "+alarmDateTimee.get(Calendar.DAY_OF_MONTH)+
+                    " DayOfYear= "+alarmIntent.getIntExtra("dayOfYear", 0)+
+                    " time = "+alarmIntent.getStringExtra("time"));
+
+            /*
+             * available method to crate alarm
+             * *******************************
+             * setAlarmClock
+             * setAndAllowWhileIdle
+             * setRepeating
+             * setWindow
+             * set
+             * setExact
+             */
+            pendingIntent = PendingIntent.getBroadcast(context, requestCode, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            alarmMgr.set(AlarmManager.RTC_WAKEUP, alarmDateTimee.getTimeInMillis(), pendingIntent);
+
+        }
+    }
+
+    /**
+     * method to set one alarm
+     */
+    public void setAlarm(String time,String nextDayTime, int requestCode) {
+
+        // Time component
+        String[] splittedTime = time.split(" ");
+        int minutes = Integer.parseInt(splittedTime[0].substring(0, 2)); // Hour
+        int seconds = Integer.parseInt(splittedTime[0].substring(3, 5)); // Minute
+
+        if (minutes == 12) {
+            minutes = 0;
+        }
+
+        // Current DateTime
+        Calendar currentDateTime = Calendar.getInstance();
+
+        // Alarm DateTime
+        Calendar alarmDateTime = Calendar.getInstance();
+        alarmDateTime.setTimeInMillis(System.currentTimeMillis());
+        alarmDateTime.set(Calendar.HOUR, minutes);
+        alarmDateTime.set(Calendar.MINUTE, seconds);
+        alarmDateTime.set(Calendar.SECOND, 0);
+
+        if (splittedTime[1].equalsIgnoreCase("AM"))
+            alarmDateTime.set(Calendar.AM_PM, 0);
+        else
+            alarmDateTime.set(Calendar.AM_PM, 1);
+
+
+        alarmIntent.putExtra("requestCode", requestCode);
+        alarmIntent.putExtra("title", alamTitle[requestCode]);
+
+        if (!alarmDateTime.before(currentDateTime)) {
+
+            alarmIntent.putExtra("time", time);
+            alarmIntent.putExtra("dayOfYear", currentDateTime.get(Calendar.DAY_OF_YEAR));
+
+
+            Log.i("AlarmService","Alarm registered In (set alarm no day)If Part: requestCode = "+alarmIntent.getIntExtra("requestCode", 0)+
+                    " title = "+ alarmIntent.getStringExtra("title")+
+                    " dayOfMonth = "+alarmDateTime.get(Calendar.DAY_OF_MONTH)+
+                    " DayOfYear= "+alarmIntent.getIntExtra("dayOfYear", 0)+
+                    " Intent Time = "+alarmIntent.getStringExtra("time")+" Real Time = "+alarmDateTime.getTime());
+
+            /*
+             * available method to crate alarm
+             * *******************************
+             * setAlarmClock
+             * setAndAllowWhileIdle
+             * setRepeating
+             * setWindow
+             * set
+             * setExact
+             */
+            pendingIntent = PendingIntent.getBroadcast(context, requestCode, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                Log.i("AlarmService","VERSION_CODES.LOLLIPOP");
+                AlarmManager.AlarmClockInfo alarmClockInfo = new AlarmManager.AlarmClockInfo(
+                        alarmDateTime.getTimeInMillis(), pendingIntent);
+                alarmMgr.setAlarmClock(alarmClockInfo, pendingIntent);
+            } else if (Build.VERSION.SDK_INT >= 19) {
+                Log.i("AlarmService","VERSION_CODES.KITKAT");
+                alarmMgr.setExact(AlarmManager.RTC_WAKEUP, alarmDateTime.getTimeInMillis(), pendingIntent);
+            } else {
+                Log.i("AlarmService","VERSION_CODES OTHER");
+                alarmMgr.set(AlarmManager.RTC_WAKEUP, alarmDateTime.getTimeInMillis(), pendingIntent);
+            }
+        } else {
+            // Next date alarm.
+            alarmIntent.putExtra("time",nextDayTime);
+            String[] splittedTimee = nextDayTime.split(" ");
+            int minutess = Integer.parseInt(splittedTimee[0].substring(0, 2)); // Hour
+            int secondss = Integer.parseInt(splittedTimee[0].substring(3, 5)); // Minute
+
+            if (minutess == 12) {
+                minutess = 0;
+            }
+
+            // Alarm DateTime
+            Calendar alarmDateTimee = Calendar.getInstance();
+            alarmDateTimee.setTimeInMillis(System.currentTimeMillis());
+            alarmDateTimee.set(Calendar.HOUR, minutess);
+            alarmDateTimee.set(Calendar.MINUTE, secondss);
+            alarmDateTimee.set(Calendar.SECOND, 0);
+
+            // Specific Date Alarm
+            alarmDateTimee.add(Calendar.DAY_OF_YEAR, 1);
+
+            if (splittedTimee[1].equalsIgnoreCase("AM"))
+                alarmDateTimee.set(Calendar.AM_PM, 0);
+            else
+                alarmDateTimee.set(Calendar.AM_PM, 1);
+
+            alarmIntent.putExtra("dayOfYear", alarmDateTimee.get(Calendar.DAY_OF_YEAR));
+            Log.i("AlarmService","Alarm registered In (set alarm no day) Else Part: requestCode = "
+                    +alarmIntent.getIntExtra("requestCode", 0)+
+            " title = "+ alarmIntent.getStringExtra("title")+
+                    " dayOfMonth = "+alarmDateTimee.get(Calendar.DAY_OF_MONTH)+
+                    " DayOfYear= "+alarmIntent.getIntExtra("dayOfYear", 0)+
+                    " time = "+alarmIntent.getStringExtra("time")+" Real Time = "+alarmDateTimee.getTime());
+
+            /*
+             * available method to crate alarm
+             * *******************************
+             * setAlarmClock
+             * setAndAllowWhileIdle
+             * setRepeating
+             * setWindow
+             * set
+             * setExact
+             */
+            pendingIntent = PendingIntent.getBroadcast(context, requestCode, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                Log.i("AlarmService","VERSION_CODES.LOLLIPOP");
+                AlarmManager.AlarmClockInfo alarmClockInfo = new AlarmManager.AlarmClockInfo(
+                        alarmDateTimee.getTimeInMillis(), pendingIntent);
+                alarmMgr.setAlarmClock(alarmClockInfo, pendingIntent);
+            } else if (Build.VERSION.SDK_INT >= 19) {
+                Log.i("AlarmService","VERSION_CODES.KITKAT");
+                alarmMgr.setExact(AlarmManager.RTC_WAKEUP, alarmDateTimee.getTimeInMillis(), pendingIntent);
+            } else {
+                Log.i("AlarmService","VERSION_CODES OTHER");
+                alarmMgr.set(AlarmManager.RTC_WAKEUP, alarmDateTimee.getTimeInMillis(), pendingIntent);
+            }
+        }
+    }
+
+    /**
+     * method to set a notification alarm
+     */
+    public void setNotification(String time,String nextDayTime,int progress, int requestCode) {
+
+        // Time component
+        String[] splittedTime = time.split(" ");
+        int minutes = Integer.parseInt(splittedTime[0].substring(0, 2)); // Hour
+        int seconds = Integer.parseInt(splittedTime[0].substring(3, 5)); // Minute
+
+        if (minutes == 12) {
+            minutes = 0;
+        }
+
+
+        // Current DateTime
+        Calendar currentDateTime = Calendar.getInstance();
+
+        // Alarm DateTime
+        Calendar alarmDateTime = Calendar.getInstance();
+        alarmDateTime.setTimeInMillis(System.currentTimeMillis());
+        alarmDateTime.set(Calendar.HOUR, minutes);
+        alarmDateTime.set(Calendar.MINUTE, seconds);
+        alarmDateTime.set(Calendar.SECOND, 0);
+
+        if (splittedTime[1].equalsIgnoreCase("AM"))
+            alarmDateTime.set(Calendar.AM_PM, 0);
+        else
+            alarmDateTime.set(Calendar.AM_PM, 1);
+
+
+        alarmIntent.putExtra("requestCode", requestCode);
+        alarmIntent.putExtra("title", alamTitle[requestCode]);
+        alarmIntent.putExtra("summary", String.valueOf(progress) + " mins remaining");
+
+        if (!alarmDateTime.before(currentDateTime)) {
+
+            alarmIntent.putExtra("time", alarmDateTime.getTimeInMillis());
+
+            Log.i("AlarmService","progress : " + progress + " Hour : " + minutes + " Minute : " + seconds);
+            /*
+             * available method to crate alarm
+             * *******************************
+             * setAlarmClock
+             * setAndAllowWhileIdle
+             * setRepeating
+             * setWindow
+             * set
+             * setExact
+             */
+            pendingIntent = PendingIntent.getBroadcast(context, requestCode, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                Log.i("AlarmService","VERSION_CODES.LOLLIPOP");
+                AlarmManager.AlarmClockInfo alarmClockInfo = new AlarmManager.AlarmClockInfo(
+                        alarmDateTime.getTimeInMillis(), pendingIntent);
+                alarmMgr.setAlarmClock(alarmClockInfo, pendingIntent);
+            } else if (Build.VERSION.SDK_INT >= 19) {
+                Log.i("AlarmService","VERSION_CODES.KITKAT");
+                alarmMgr.setExact(AlarmManager.RTC_WAKEUP, alarmDateTime.getTimeInMillis(), pendingIntent);
+            } else {
+                Log.i("AlarmService","VERSION_CODES OTHER");
+                alarmMgr.set(AlarmManager.RTC_WAKEUP, alarmDateTime.getTimeInMillis(), pendingIntent);
+            }
+        } else {
+
+            // Next date alarm.
+            String[] splittedTimeNextDate = nextDayTime.split(" ");
+            int minutesNextDate = Integer.parseInt(splittedTimeNextDate[0].substring(0, 2)); // Hour
+            int secondsNextDate = Integer.parseInt(splittedTimeNextDate[0].substring(3, 5)); // Minute
+
+            if (minutesNextDate == 12) {
+                minutesNextDate = 0;
+            }
+
+            // Alarm DateTime
+            Calendar alarmDateTimeNextDate = Calendar.getInstance();
+            alarmDateTimeNextDate.setTimeInMillis(System.currentTimeMillis());
+            alarmDateTimeNextDate.set(Calendar.HOUR, minutesNextDate);
+            alarmDateTimeNextDate.set(Calendar.MINUTE, secondsNextDate);
+            alarmDateTimeNextDate.set(Calendar.SECOND, 0);
+
+            // Specific Date Alarm
+            alarmDateTimeNextDate.add(Calendar.DAY_OF_YEAR, 1);
+
+            if (splittedTimeNextDate[1].equalsIgnoreCase("AM"))
+                alarmDateTimeNextDate.set(Calendar.AM_PM, 0);
+            else
+                alarmDateTimeNextDate.set(Calendar.AM_PM, 1);
+
+            alarmIntent.putExtra("time", alarmDateTimeNextDate.getTimeInMillis());
+
+            Log.i("AlarmService","progress : " + progress + " Hour : " + minutesNextDate + " Minute : " + secondsNextDate);
+            /*
+             * available method to crate alarm
+             * *******************************
+             * setAlarmClock
+             * setAndAllowWhileIdle
+             * setRepeating
+             * setWindow
+             * set
+             * setExact
+             */
+            pendingIntent = PendingIntent.getBroadcast(context, requestCode, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                Log.i("AlarmService","VERSION_CODES.LOLLIPOP");
+                AlarmManager.AlarmClockInfo alarmClockInfo = new AlarmManager.AlarmClockInfo(
+                        alarmDateTimeNextDate.getTimeInMillis(), pendingIntent);
+                alarmMgr.setAlarmClock(alarmClockInfo, pendingIntent);
+            } else if (Build.VERSION.SDK_INT >= 19) {
+                Log.i("AlarmService","VERSION_CODES.KITKAT");
+                alarmMgr.setExact(AlarmManager.RTC_WAKEUP, alarmDateTimeNextDate.getTimeInMillis(), pendingIntent);
+            } else {
+                Log.i("AlarmService","VERSION_CODES OTHER");
+                alarmMgr.set(AlarmManager.RTC_WAKEUP, alarmDateTimeNextDate.getTimeInMillis(), pendingIntent);
+            }
+
+        }
+    }
+
+}
