@@ -1,0 +1,22 @@
+package com.samsung.prayeralarm.model;
+
+public class NavDrawerItem {
+    private String title;
+    private String summary;
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getSummary() {
+        return summary;
+    }
+
+    public void setSummary(String summary) {
+        this.summary = summary;
+    }
+}
