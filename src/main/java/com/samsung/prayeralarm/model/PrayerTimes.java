@@ -172,7 +172,7 @@ public class PrayerTimes {
 
         // high lat method/////////////////////////////////////
         if (HighLatitudeMethod == MIDDLE_OF_NIGHT) {
-            double night = Trigonometry.fixHour(Sunset - Sunrise) / 2;
+            double night = Trigonometry.fixHour(Sunrise - Sunset) / 2;
             if (Double.isNaN(Fazr) || Trigonometry.fixHour(Sunrise - Fazr) > night) {
                 Fazr = Trigonometry.fixHour(Sunrise - night);
             }
@@ -184,7 +184,7 @@ public class PrayerTimes {
             }
 
         } else if (HighLatitudeMethod == ONE_SEVENTH_OF_NIGHT) {
-            double night = Trigonometry.fixHour(Sunset - Sunrise) / 7;
+            double night = Trigonometry.fixHour(Sunrise - Sunset) / 7;
             if (Double.isNaN(Fazr) || Trigonometry.fixHour(Sunrise - Fazr) > night) {
                 Fazr = Trigonometry.fixHour(Sunrise - night);
             }
@@ -198,17 +198,17 @@ public class PrayerTimes {
         } else if (HighLatitudeMethod == ANGLE_BASED_METHOD) {
 
             double div = 60.0 / FazrAngle;
-            double n = Trigonometry.fixHour(Sunset - Sunrise) / div;
+            double n = Trigonometry.fixHour(Sunrise - Sunset) / div;
             if (Double.isNaN(Fazr) || Trigonometry.fixHour(Sunrise - Fazr) > n) {
                 Fazr = Trigonometry.fixHour(Sunrise - n);
             }
             div = 60.0 / EsaAngle;
-            n = Trigonometry.fixHour(Sunset - Sunrise) / div;
+            n = Trigonometry.fixHour(Sunrise - Sunset) / div;
             if (Double.isNaN(Esa) || Trigonometry.fixHour(Esa - Sunset) > n) {
                 Esa = Trigonometry.fixHour(Sunset + n);
             }
             div = 15;
-            n = Trigonometry.fixHour(Sunset - Sunrise) / div;
+            n = Trigonometry.fixHour(Sunrise - Sunset) / div;
             if (Double.isNaN(Maghrib) || Trigonometry.fixHour(Maghrib - Sunset) > n) {
                 Maghrib = Trigonometry.fixHour(Sunset + n);
             }
@@ -217,7 +217,7 @@ public class PrayerTimes {
 
         // Midnight
 
-        double nightTime = (36 - Sunset - Sunrise); // 36 = 24 + 12
+        double nightTime = (24 + Sunrise - Sunset); // from sunset to the next sunrise
         Midnight = Trigonometry.fixHour(Sunset + Trigonometry.fixHour(nightTime) / 2);
 
         System.out.println("PRAYER TIMES " + doubleToTime(Fazr) + " " + doubleToTime(Sunrise) + " "
