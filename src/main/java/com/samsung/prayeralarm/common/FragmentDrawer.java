@@ -396,10 +396,12 @@ public class FragmentDrawer extends Fragment {
         int mn = Integer.parseInt(timeString[0].substring(3, 5));
 
         int totalmins = hr*60 + mn;
+        // going back past 12 o'clock swaps AM and PM: 12:05 AM less 10 mins is 11:55 PM
+        String amPm = hr == 12 && mn < minsToSet ? (timeString[1].equals("AM") ? "PM" : "AM") : timeString[1];
         totalmins = totalmins-minsToSet;
         hr = totalmins/60;
         mn = totalmins%60;
-        timeToday = String.format("%1$02d", hr) + ":" + String.format("%1$02d", mn) + " " + timeString[1];
+        timeToday = String.format("%1$02d", hr) + ":" + String.format("%1$02d", mn) + " " + amPm;
 
         // tomorrow's time, moved back by minsToSet
         timeTomorrow = timeTomorowToBeSet;
@@ -408,10 +410,11 @@ public class FragmentDrawer extends Fragment {
         mn = Integer.parseInt(timeString[0].substring(3, 5));
 
         totalmins = hr*60 + mn;
+        amPm = hr == 12 && mn < minsToSet ? (timeString[1].equals("AM") ? "PM" : "AM") : timeString[1];
         totalmins = totalmins-minsToSet;
         hr = totalmins/60;
         mn = totalmins%60;
-        timeTomorrow = String.format("%1$02d", hr) + ":" + String.format("%1$02d", mn) + " " + timeString[1];
+        timeTomorrow = String.format("%1$02d", hr) + ":" + String.format("%1$02d", mn) + " " + amPm;
     }
 
     public void showJuristicMethodChooserDialog (final View view) {
@@ -523,6 +526,11 @@ public class FragmentDrawer extends Fragment {
         dialogBuilder = new AlertDialog.Builder (mActivity, R.style.PrayerAlarmAlertDialogStyle);
         dialogBuilder.setView(dialogView);
         dialogBuilder.setNegativeButton(R.string.dialog_button_ok, null);
+        dialogBuilder.setPositiveButton(R.string.dialog_button_feedback, new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                shareTextUrl();
+            }
+        });
 
         dialogAbout = dialogBuilder.create();
         dialogAbout.show();

@@ -181,22 +181,25 @@ public class SchedulerBroadcast extends BroadcastReceiver {
         int hour = Integer.parseInt(temp[0].substring(0, 2));
         int minute = Integer.parseInt(temp[0].substring(3, 5));
         int timeinMin = (hour * 60);
+        // going back past 12 o'clock swaps AM and PM: 12:05 AM less 10 mins is 11:55 PM
+        String amPm = hour == 12 && minute < progress ? (temp[1].equals("AM") ? "PM" : "AM") : temp[1];
         timeinMin += minute;
         timeinMin -= progress;
         hour = (int) timeinMin / 60;
         minute = (int) timeinMin % 60;
-        timeToday = String.format("%1$02d", hour) + ":" + String.format("%1$02d", minute) + " " + temp[1];
+        timeToday = String.format("%1$02d", hour) + ":" + String.format("%1$02d", minute) + " " + amPm;
 
         timeTomorrow = nextDate;
         temp = timeTomorrow.split(" ");
         hour = Integer.parseInt(temp[0].substring(0, 2));
         minute = Integer.parseInt(temp[0].substring(3, 5));
         timeinMin = (hour * 60);
+        amPm = hour == 12 && minute < progress ? (temp[1].equals("AM") ? "PM" : "AM") : temp[1];
         timeinMin += minute;
         timeinMin -= progress;
         hour = (int) timeinMin / 60;
         minute = (int) timeinMin % 60;
-        timeTomorrow = String.format("%1$02d", hour) + ":" + String.format("%1$02d", minute) + " " + temp[1];
+        timeTomorrow = String.format("%1$02d", hour) + ":" + String.format("%1$02d", minute) + " " + amPm;
     }
 
     public void setSuhoorTimeString() {

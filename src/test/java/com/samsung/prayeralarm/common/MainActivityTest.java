@@ -1,4 +1,7 @@
-package com.samsung.prayeralarm;
+package com.samsung.prayeralarm.common;
+
+import com.samsung.prayeralarm.Alarms;
+import com.samsung.prayeralarm.R;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -20,8 +23,6 @@ import android.support.v4.widget.DrawerLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.samsung.prayeralarm.common.MainActivity;
-import com.samsung.prayeralarm.common.ReminderSettings;
 import com.samsung.prayeralarm.model.PrayerTimes;
 import com.samsung.prayeralarm.service.AlarmReceiver;
 import com.samsung.prayeralarm.service.BootReceiver;
@@ -62,7 +63,7 @@ public class MainActivityTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    static ArrayList<String> expectedTimes(Calendar day, double tz, double lat, double lng, int calc, int juristic, int highLat) {
+    public static ArrayList<String> expectedTimes(Calendar day, double tz, double lat, double lng, int calc, int juristic, int highLat) {
         PrayerTimes pt = new PrayerTimes(day, tz, lat, lng);
         pt.setCalculationMethod(calc);
         pt.setJuristic(juristic);
@@ -71,7 +72,7 @@ public class MainActivityTest {
         return pt.getPrayerTimes();
     }
 
-    static void assertShowsTimes(MainActivity activity, ArrayList<String> expected) {
+    public static void assertShowsTimes(MainActivity activity, ArrayList<String> expected) {
         for (int i = 0; i < TIME_IDS.length; i++)
             assertEquals(expected.get(TIME_INDEXES[i]), text(activity, TIME_IDS[i]));
     }
