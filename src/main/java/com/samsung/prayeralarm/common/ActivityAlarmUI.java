@@ -4,6 +4,7 @@
  */
 package com.samsung.prayeralarm.common;
 
+import android.media.AudioManager;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -34,8 +35,10 @@ public class ActivityAlarmUI extends AppCompatActivity implements View.OnClickLi
         tvTime.setText(getIntent().getStringExtra("time"));
 
         ringtone = RingtoneManager.getRingtone(this, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM));
-        if (ringtone != null)
+        if (ringtone != null) {
+            ringtone.setStreamType(AudioManager.STREAM_ALARM);
             ringtone.play();
+        }
     }
 
     @Override
