@@ -59,8 +59,11 @@ public class ReminderSettingsTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** Asserts that the alarm lies minutes before today's or else tomorrow's Dhaka Asr end (sunset). */
-    static void assertAsrEndReminder(ScheduledAlarm alarm, int minutes) {
+    /**
+     * Asserts that the alarm lies minutes before today's or else tomorrow's Dhaka Asr end (sunset),
+     * and that the row shows its time.
+     */
+    static void assertAsrEndReminder(ReminderSettings activity, ScheduledAlarm alarm, int minutes) {
         long now = System.currentTimeMillis();
         long at = alarm.getAlarmClockInfo().getTriggerTime();
         assertTrue(at >= now - 1000 && at < now + 2 * 86400000L);
@@ -73,8 +76,10 @@ public class ReminderSettingsTest {
         PrayerTimes pt = new PrayerTimes(day, 6, 23.8103, 90.4125);
         pt.setCalculationMethod(3);
         pt.calculate();
+        SimpleDateFormat fmt = new SimpleDateFormat("hh:mm a", Locale.US);
+        assertEquals("Notification at " + fmt.format(trigger.getTime()), text(activity, R.id.tv_asr_set_reminder_text));
         trigger.add(Calendar.MINUTE, minutes);
-        assertEquals(pt.getPrayerEndTimes().get(3), new SimpleDateFormat("hh:mm a", Locale.US).format(trigger.getTime()));
+        assertEquals(pt.getPrayerEndTimes().get(3), fmt.format(trigger.getTime()));
 
         Intent intent = Alarms.intent(alarm);
         assertEquals(AlarmReceiver.class.getName(), intent.getComponent().getClassName());
@@ -92,12 +97,7 @@ public class ReminderSettingsTest {
         asr.setChecked(true);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_asr_seekbar).getVisibility());
         assertTrue(prefs.getBoolean("pref_key_end_reminder_asr", false));
-        ScheduledAlarm alarm = Alarms.find(Common.PrayerName.ASR_END.ordinal());
-        assertAsrEndReminder(alarm, 10);
-        Calendar at = Calendar.getInstance();
-        at.setTimeInMillis(alarm.getAlarmClockInfo().getTriggerTime());
-        assertEquals("Notification at " + new SimpleDateFormat("hh:mm a", Locale.US).format(at.getTime()),
-                text(activity, R.id.tv_asr_set_reminder_text));
+        assertAsrEndReminder(activity, Alarms.find(Common.PrayerName.ASR_END.ordinal()), 10);
         assertEquals("10min(s)", text(activity, R.id.tv_asr_before_ending_time));
 
         asr.setChecked(false);
@@ -131,7 +131,7 @@ public class ReminderSettingsTest {
         assertFalse(((Switch) activity.findViewById(R.id.sw_fajr_set_reminder)).isChecked());
         assertEquals(19, ((SeekBar) activity.findViewById(R.id.sb_asr)).getProgress());
         assertEquals(View.GONE, activity.findViewById(R.id.rl_asr_seekbar).getVisibility());
-        assertAsrEndReminder(Alarms.find(Common.PrayerName.ASR_END.ordinal()), 20);
+        assertAsrEndReminder(activity, Alarms.find(Common.PrayerName.ASR_END.ordinal()), 20);
         assertEquals(1, Alarms.count());
     }
 
@@ -146,12 +146,7 @@ public class ReminderSettingsTest {
         assertEquals(10, prefs.getInt("pref_key_end_reminder_time_asr", 10));
         activity.onStopTrackingTouch(bar);
         assertEquals(25, prefs.getInt("pref_key_end_reminder_time_asr", 0));
-        ScheduledAlarm alarm = Alarms.find(Common.PrayerName.ASR_END.ordinal());
-        assertAsrEndReminder(alarm, 25);
-        Calendar at = Calendar.getInstance();
-        at.setTimeInMillis(alarm.getAlarmClockInfo().getTriggerTime());
-        assertEquals("Notification at " + new SimpleDateFormat("hh:mm a", Locale.US).format(at.getTime()),
-                text(activity, R.id.tv_asr_set_reminder_text));
+        assertAsrEndReminder(activity, Alarms.find(Common.PrayerName.ASR_END.ordinal()), 25);
     }
 
     @Test
