@@ -60,11 +60,10 @@ public class AlarmReceiverTest {
         return c;
     }
 
-    /** The broadcast that AlarmService set for this request code, as Android delivers it. */
-    Intent deliver(int requestCode) {
-        Intent intent = Alarms.intent(Alarms.find(requestCode));
-        new AlarmReceiver().onReceive(app, intent);
-        return intent;
+    /** Fires the alarm that AlarmService set for this request code, as Android does at its time. */
+    void deliver(int requestCode) throws Exception {
+        Alarms.find(requestCode).operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     List<Notification> notifications() {
@@ -72,7 +71,7 @@ public class AlarmReceiverTest {
     }
 
     @Test
-    public void endReminderDueNowPostsNotificationUnderWakeLock() {
+    public void endReminderDueNowPostsNotificationUnderWakeLock() throws Exception {
         String soon = fmt.format(minutesFromNow(2).getTime());
         alarmService.setNotification(soon, soon, 10, Common.PrayerName.ASR_END.ordinal());
         deliver(Common.PrayerName.ASR_END.ordinal());
@@ -105,7 +104,7 @@ public class AlarmReceiverTest {
     }
 
     @Test
-    public void startAlarmOfTodayOpensAlarmScreenThatRingsUntilDismissed() {
+    public void startAlarmOfTodayOpensAlarmScreenThatRingsUntilDismissed() throws Exception {
         Calendar soon = minutesFromNow(2);
         String time = fmt.format(soon.getTime());
         alarmService.setAlarm(time, time, Common.PrayerName.ISHAA.ordinal());

@@ -91,8 +91,7 @@ public class SchedulingTest {
                 .putBoolean("pref_key_start_reminder_suhoor", true).putInt("pref_key_start_reminder_suhoor_progress_value", 20)
                 .putBoolean("pref_key_start_reminder_ifter", true).commit();
 
-        // Android fires the 00:01 broadcast
-        app.sendBroadcast(Alarms.intent(midnight));
+        midnight.operation.send(); // Android fires the 00:01 broadcast
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("London", MainActivity.cityName);
