@@ -10,6 +10,7 @@ import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -25,6 +26,8 @@ public class ActivityAlarmUI extends AppCompatActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_alarm_ui);
+        // AlarmReceiver opens this screen while the phone may be locked
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
 
         tvTitle = (TextView) findViewById(R.id.alarm_title);
         tvTime = (TextView) findViewById(R.id.alarm_time);
