@@ -3,18 +3,22 @@ package com.samsung.prayeralarm;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.content.Context;
 import android.content.Intent;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
+import java.util.List;
+
 /** Test helper: the alarms that the app has set, looked up by request code. */
 public class Alarms {
 
+    static List<ScheduledAlarm> all() {
+        return shadowOf(RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class)).getScheduledAlarms();
+    }
+
     public static ScheduledAlarm find(int requestCode) {
-        AlarmManager am = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
-        for (ScheduledAlarm alarm : shadowOf(am).getScheduledAlarms()) {
+        for (ScheduledAlarm alarm : all()) {
             if (shadowOf(alarm.operation).getRequestCode() == requestCode)
                 return alarm;
         }
@@ -26,7 +30,6 @@ public class Alarms {
     }
 
     public static int count() {
-        AlarmManager am = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
-        return shadowOf(am).getScheduledAlarms().size();
+        return all().size();
     }
 }
