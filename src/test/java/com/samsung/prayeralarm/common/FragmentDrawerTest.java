@@ -31,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
 public class FragmentDrawerTest {
