@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.samsung.prayeralarm.model.PrayerTimes;
+import com.samsung.prayeralarm.model.TimeEquation;
 import com.samsung.prayeralarm.utils.HijriDateConversionImpl;
 import com.samsung.prayeralarm.utils.IHijriDateConvesion;
 
@@ -86,14 +87,30 @@ public class PrayerTimesTest {
     }
 
     @Test
-    public void ummAlQuraIshaFollowsMaghrib() {
-        PrayerTimes pt = calc(2025, Calendar.MARCH, 20, 3, 21.3891, 39.8579, 4, 0, 0);
-        Calendar now = Calendar.getInstance();
-        IHijriDateConvesion.HijriCalendar hijri = new HijriDateConversionImpl()
-                .getHijriDate(now.get(Calendar.DATE), now.get(Calendar.MONTH) + 1, now.get(Calendar.YEAR));
-        int gap = hijri.month == 9 ? 90 : 120;
-        assertEquals(gap, minutes(pt.Esa) - minutes(pt.Maghrib));
-        assertEquals(3, minutes(pt.Maghrib) - minutes(pt.Sunset));
+    public void ummAlQuraIshaFollowsMaghribOfTheCalculatedDay() {
+        // 20 March 2025 falls in Ramadan 1446: Isha 90 minutes after Maghrib, else 120
+        PrayerTimes ramadan = calc(2025, Calendar.MARCH, 20, 3, 21.3891, 39.8579, 4, 0, 0);
+        assertEquals(90, minutes(ramadan.Esa) - minutes(ramadan.Maghrib));
+        assertEquals(3, minutes(ramadan.Maghrib) - minutes(ramadan.Sunset));
+        // the angle-based high-latitude method has no Isha angle to apply here
+        PrayerTimes june = calc(2025, Calendar.JUNE, 21, 3, 21.3891, 39.8579, 4, 0, 3);
+        assertEquals(120, minutes(june.Esa) - minutes(june.Maghrib));
+    }
+
+    @Test
+    public void julianDateAndSunPositionInWinter() {
+        TimeEquation te = new TimeEquation();
+        Calendar cal = Calendar.getInstance();
+        cal.set(2000, Calendar.JANUARY, 1);
+        assertEquals(2451544.5, te.JulianDateFromCalander(cal, 0), 1e-9);
+        cal.set(2025, Calendar.MARCH, 1);
+        double march1 = te.JulianDateFromCalander(cal, 0);
+        cal.set(2025, Calendar.FEBRUARY, 28);
+        assertEquals(1, march1 - te.JulianDateFromCalander(cal, 0), 1e-9);
+        // in December the Sun's right ascension is past 12 h; the equation of time stays within minutes
+        cal.set(2025, Calendar.DECEMBER, 21);
+        te.calculateSunsPosition(te.JulianDateFromCalander(cal, 0));
+        assertEquals(0, te.getEquationOfTime(), 0.1);
     }
 
     @Test

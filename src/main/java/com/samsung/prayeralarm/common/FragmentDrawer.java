@@ -124,6 +124,7 @@ public class FragmentDrawer extends Fragment {
             dh = new DatabaseHelper(getContext());
             dataCursor = dh.getData();
             cities = cursorToStringArray(dataCursor);
+            dh.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -598,7 +599,7 @@ public class FragmentDrawer extends Fragment {
             timeToday = "" + String.format("%1$02d", hr) + ":" + String.format("%1$02d", mn) + " " + (calTemp.get(Calendar.AM_PM) == 0 ? "AM" : "PM");
 
             // time for tomorrow
-            timeTomorrow = MainActivity.suhoorIfterCurrentDate.get(PrayerName.FAJR.ordinal());
+            timeTomorrow = MainActivity.suhoorIfterNextDate.get(PrayerName.FAJR.ordinal());
             timeString = timeTomorrow.split(" ");
             hr = Integer.parseInt(timeString[0].substring(0, 2));
             mn = Integer.parseInt(timeString[0].substring(3, 5));
@@ -629,7 +630,7 @@ public class FragmentDrawer extends Fragment {
 
     public void setIfterTimeString(){
 
-        timeToday = MainActivity.suhoorIfterNextDate.get(PrayerName.MAGHRIB.ordinal());
+        timeToday = MainActivity.suhoorIfterCurrentDate.get(PrayerName.MAGHRIB.ordinal());
         String[] timeString = timeToday.split(" ");
         int hr = Integer.parseInt(timeString[0].substring(0, 2));
         int mn = Integer.parseInt(timeString[0].substring(3, 5));

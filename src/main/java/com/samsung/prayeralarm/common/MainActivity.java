@@ -414,7 +414,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * Reads the city row at position curCity. An already open cursor is reused; otherwise a
-     * DatabaseHelper is created and queried. On IOException the statics keep their previous
+     * DatabaseHelper is created, queried and closed again. On IOException the statics keep their previous
      * values, so a first load that fails leaves the initial defaults in effect.
      */
     public void loadData() {
@@ -437,6 +437,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 latitude = dataCursor.getDouble(dataCursor.getColumnIndex("latitude"));
                 longitude = dataCursor.getDouble(dataCursor.getColumnIndex("longitude"));
                 cityName = dataCursor.getString(dataCursor.getColumnIndex("city")).split(",")[0];
+                dataCursor.close();
+                dh.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -548,13 +550,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             Calendar cal1 = Calendar.getInstance();
             cal1.setTime(date_end);
             int time_end = (cal1.get(Calendar.HOUR_OF_DAY) * 60) + cal1.get(Calendar.MINUTE);
-            // Half of the sunrise-to-sunset span in whole minutes, using integer division. With
-            // sunrise at 06:00 AM (360) and sunset at 06:10 PM (1090), the difference is 730 and
-            // half of it is 365.
-            int time_diff = (time_end - time_start) / 2;
+            // Half of the night from sunset to the next sunrise in whole minutes, using integer
+            // division. With sunrise at 06:00 AM (360) and sunset at 06:10 PM (1090), the night is
+            // 1440 - 730 = 710 minutes and half of it is 355.
+            int time_diff = (24 * 60 - (time_end - time_start)) / 2;
             System.out.println("TOPU  " + time_start + " " + time_end + " " + date_start.toString() + " " + date_end.toString() + " " + cal1.get(Calendar.HOUR));
-            // The half span is added to the parsed sunset time. In the example, 1090 plus 365 is
-            // 1455 minutes, which rolls past midnight and formats as 12:15 AM.
+            // The half night is added to the parsed sunset time. In the example, 1090 plus 355 is
+            // 1445 minutes, which rolls past midnight and formats as 12:05 AM.
             cal1.add(Calendar.MINUTE, time_diff);
             String result = parseFormat.format(cal1.getTime());
             endTimes.add(4, result);

@@ -778,13 +778,14 @@ public class ReminderSettings extends AppCompatActivity implements SeekBar.OnSee
 
         PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), PID, alarmReceiverIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmManager = (AlarmManager) this.getSystemService(Context.ALARM_SERVICE);
-        // API 21 and later use setAlarmClock, which fires at the exact time, shows as an upcoming
-        // alarm and reuses the same PendingIntent as the show intent. API 19 and 20 use setExact,
+        // API 21 and later use setAlarmClock, which fires at the exact time and shows as an upcoming
+        // alarm whose entry opens the main screen. API 19 and 20 use setExact,
         // because plain set became inexact from 19 on. Older versions use set, which is still
         // exact there.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Log.i("AlarmService", "VERSION_CODES.LOLLIPOP");
-            alarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(calendar.getTimeInMillis(), pendingIntent), pendingIntent);
+            PendingIntent showIntent = PendingIntent.getActivity(getApplicationContext(), PID, new Intent(getApplicationContext(), MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
+            alarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(calendar.getTimeInMillis(), showIntent), pendingIntent);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Log.i("AlarmService", "VERSION_CODES.KITKAT");
             alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);

@@ -112,6 +112,8 @@ public class PrayerTimes {
 
     // calculate prayer times
     public void calculate() {
+        // a copy, so that calculating again starts from the same default times
+        double defaultTimes[] = this.defaultTimes.clone();
 
         // make all times range in [0,1]
         for (int i = 0; i < defaultTimes.length; i++) {
@@ -152,9 +154,9 @@ public class PrayerTimes {
         // Esa
         // If the angle is set to -1 we should compute it with Umm Al-Qura method
         if (EsaAngle == -1) {
-            // get current hijri date
+            // get the hijri date of the day being calculated
             IHijriDateConvesion converter = new HijriDateConversionImpl();
-            Calendar c = Calendar.getInstance();
+            Calendar c = CAL;
             int cday = c.get(Calendar.DATE);
             int cmonth = c.get(Calendar.MONTH);
             int cyear = c.get(Calendar.YEAR);
@@ -204,7 +206,8 @@ public class PrayerTimes {
             }
             div = 60.0 / EsaAngle;
             n = Trigonometry.fixHour(Sunrise - Sunset) / div;
-            if (Double.isNaN(Esa) || Trigonometry.fixHour(Esa - Sunset) > n) {
+            // Umm al-Qura's Esa (-1) follows Maghrib and has no angle to base it on
+            if (EsaAngle != -1 && (Double.isNaN(Esa) || Trigonometry.fixHour(Esa - Sunset) > n)) {
                 Esa = Trigonometry.fixHour(Sunset + n);
             }
             div = 15;

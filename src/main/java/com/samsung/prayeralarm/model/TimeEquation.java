@@ -13,6 +13,11 @@ public class TimeEquation {
         // add 1 since January in java is 0 rather than 1.
         int month = CAL.get(Calendar.MONTH) + 1;
         int dayofmonth = CAL.get(Calendar.DAY_OF_MONTH);
+        // January and February count as months 13 and 14 of the year before
+        if (month <= 2) {
+            year -= 1;
+            month += 12;
+        }
         // convert the calander date to Julian date
         double a2 = Math.floor(year / 100.0);
         double b2 = 2 - a2 + Math.floor(a2 / 4);
@@ -47,7 +52,7 @@ public class TimeEquation {
         System.out.println("DIFFT e2 " + e2);
         // the right ascension of the Sun
         double RA2 = Trigonometry.DegreeArcTan2(Trigonometry.DegreeCos(e2) * Trigonometry.DegreeSin(L2), Trigonometry.DegreeCos(L2)) / 15;
-        RA2 = Trigonometry.fixAngle(RA2);
+        RA2 = Trigonometry.fixHour(RA2);
         System.out.println("DIFFT RA2 " + RA2);
         // declination of the Sun - the angular distance of the Sun, as viewed from the Earth's center,
         // north or south of the Celestial eq

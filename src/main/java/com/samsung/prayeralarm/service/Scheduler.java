@@ -2,6 +2,8 @@ package com.samsung.prayeralarm.service;
 
 import android.app.IntentService;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 public class Scheduler extends IntentService {
@@ -12,8 +14,14 @@ public class Scheduler extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        Toast.makeText(getApplicationContext(), "Service started",
-                Toast.LENGTH_LONG).show();
+        // onHandleIntent runs on a worker thread that ends with the service: show on the main thread
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(getApplicationContext(), "Service started",
+                        Toast.LENGTH_LONG).show();
+            }
+        });
         System.out.println("TOPU TOPU inside service");
     }
 }

@@ -274,6 +274,8 @@ public class SchedulerBroadcast extends BroadcastReceiver {
                 MainActivity.longitude = dataCursor.getDouble(dataCursor.getColumnIndex("longitude"));
                 String[] temp = dataCursor.getString(dataCursor.getColumnIndex("city")).split(",");
                 MainActivity.cityName = temp[0];
+                dataCursor.close();
+                dh.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.util.Log;
 
+import com.samsung.prayeralarm.common.MainActivity;
 import com.samsung.prayeralarm.service.AlarmReceiver;
 import com.samsung.prayeralarm.service.SchedulerBroadcast;
 
@@ -86,6 +87,8 @@ public class AlarmService {
 
         if (pmCheck && minutes != 12)
             minutes = minutes + 12;
+        else if (!pmCheck && minutes == 12)
+            minutes = 0;
 
         // Current DateTime
         Calendar currentDateTime = Calendar.getInstance();
@@ -133,6 +136,8 @@ public class AlarmService {
             boolean pmCheckk = splitDate[1].equalsIgnoreCase("pm") ? true : false;
             if (pmCheckk && minutess != 12) {
                 minutess = minutess + 12;
+            } else if (!pmCheckk && minutess == 12) {
+                minutess = 0;
             }
 
             // Alarm DateTime
@@ -225,8 +230,11 @@ public class AlarmService {
             pendingIntent = PendingIntent.getBroadcast(context, requestCode, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Log.i("AlarmService","VERSION_CODES.LOLLIPOP");
+                // the upcoming-alarm entry opens the main screen rather than firing the alarm
+                PendingIntent showIntent = PendingIntent.getActivity(context, requestCode,
+                        new Intent(context, MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
                 AlarmManager.AlarmClockInfo alarmClockInfo = new AlarmManager.AlarmClockInfo(
-                        alarmDateTime.getTimeInMillis(), pendingIntent);
+                        alarmDateTime.getTimeInMillis(), showIntent);
                 alarmMgr.setAlarmClock(alarmClockInfo, pendingIntent);
             } else if (Build.VERSION.SDK_INT >= 19) {
                 Log.i("AlarmService","VERSION_CODES.KITKAT");
@@ -282,8 +290,11 @@ public class AlarmService {
             pendingIntent = PendingIntent.getBroadcast(context, requestCode, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Log.i("AlarmService","VERSION_CODES.LOLLIPOP");
+                // the upcoming-alarm entry opens the main screen rather than firing the alarm
+                PendingIntent showIntent = PendingIntent.getActivity(context, requestCode,
+                        new Intent(context, MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
                 AlarmManager.AlarmClockInfo alarmClockInfo = new AlarmManager.AlarmClockInfo(
-                        alarmDateTimee.getTimeInMillis(), pendingIntent);
+                        alarmDateTimee.getTimeInMillis(), showIntent);
                 alarmMgr.setAlarmClock(alarmClockInfo, pendingIntent);
             } else if (Build.VERSION.SDK_INT >= 19) {
                 Log.i("AlarmService","VERSION_CODES.KITKAT");
@@ -348,8 +359,11 @@ public class AlarmService {
             pendingIntent = PendingIntent.getBroadcast(context, requestCode, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Log.i("AlarmService","VERSION_CODES.LOLLIPOP");
+                // the upcoming-alarm entry opens the main screen rather than firing the alarm
+                PendingIntent showIntent = PendingIntent.getActivity(context, requestCode,
+                        new Intent(context, MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
                 AlarmManager.AlarmClockInfo alarmClockInfo = new AlarmManager.AlarmClockInfo(
-                        alarmDateTime.getTimeInMillis(), pendingIntent);
+                        alarmDateTime.getTimeInMillis(), showIntent);
                 alarmMgr.setAlarmClock(alarmClockInfo, pendingIntent);
             } else if (Build.VERSION.SDK_INT >= 19) {
                 Log.i("AlarmService","VERSION_CODES.KITKAT");
@@ -400,8 +414,11 @@ public class AlarmService {
             pendingIntent = PendingIntent.getBroadcast(context, requestCode, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Log.i("AlarmService","VERSION_CODES.LOLLIPOP");
+                // the upcoming-alarm entry opens the main screen rather than firing the alarm
+                PendingIntent showIntent = PendingIntent.getActivity(context, requestCode,
+                        new Intent(context, MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
                 AlarmManager.AlarmClockInfo alarmClockInfo = new AlarmManager.AlarmClockInfo(
-                        alarmDateTimeNextDate.getTimeInMillis(), pendingIntent);
+                        alarmDateTimeNextDate.getTimeInMillis(), showIntent);
                 alarmMgr.setAlarmClock(alarmClockInfo, pendingIntent);
             } else if (Build.VERSION.SDK_INT >= 19) {
                 Log.i("AlarmService","VERSION_CODES.KITKAT");

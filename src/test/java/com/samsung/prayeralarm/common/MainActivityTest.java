@@ -141,6 +141,8 @@ public class MainActivityTest {
         at.setTimeInMillis(alarm.triggerAtTime);
         assertEquals(intent.getStringExtra("time"), new SimpleDateFormat("hh:mm a", Locale.US).format(at.getTime()));
         assertEquals(at.get(Calendar.DAY_OF_YEAR), intent.getIntExtra("dayOfYear", 0));
+        Intent show = shadowOf(alarm.getAlarmClockInfo().getShowIntent()).getSavedIntent(); // the system's alarm entry
+        assertEquals(MainActivity.class.getName(), show.getComponent().getClassName());
 
         ((Switch) activity.findViewById(R.id.sw_asr)).setChecked(false);
         assertFalse(prefs.getBoolean("pref_key_start_reminder_asr", true));
@@ -206,11 +208,11 @@ public class MainActivityTest {
     }
 
     @Test
-    public void endTimesTakeSunriseAsrSunsetIshaAndHalfTheDayAfterSunset() {
+    public void endTimesTakeSunriseAsrSunsetIshaAndHalfTheNightAfterSunset() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ArrayList<String> times = new ArrayList<>(java.util.Arrays.asList(
                 "04:50 AM", "06:00 AM", "12:05 PM", "03:30 PM", "06:10 PM", "06:13 PM", "07:25 PM", "12:05 AM"));
-        assertEquals(java.util.Arrays.asList("06:00 AM", "03:30 PM", "06:10 PM", "07:25 PM", "12:15 AM"),
+        assertEquals(java.util.Arrays.asList("06:00 AM", "03:30 PM", "06:10 PM", "07:25 PM", "12:05 AM"),
                 activity.getEndTimes(times));
     }
 }
