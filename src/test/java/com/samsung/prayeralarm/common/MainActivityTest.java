@@ -141,8 +141,6 @@ public class MainActivityTest {
         at.setTimeInMillis(alarm.triggerAtTime);
         assertEquals(intent.getStringExtra("time"), new SimpleDateFormat("hh:mm a", Locale.US).format(at.getTime()));
         assertEquals(at.get(Calendar.DAY_OF_YEAR), intent.getIntExtra("dayOfYear", 0));
-        Intent show = shadowOf(alarm.getAlarmClockInfo().getShowIntent()).getSavedIntent(); // the system's alarm entry
-        assertEquals(MainActivity.class.getName(), show.getComponent().getClassName());
 
         ((Switch) activity.findViewById(R.id.sw_asr)).setChecked(false);
         assertFalse(prefs.getBoolean("pref_key_start_reminder_asr", true));

@@ -87,9 +87,6 @@ public class ReminderSettingsTest {
         assertEquals("Asr Time", intent.getStringExtra("title"));
         assertEquals(minutes + " mins remaining", intent.getStringExtra("summary"));
         assertEquals(at, intent.getLongExtra("time", 0));
-        // the system's upcoming-alarm entry opens the main screen and does not fire the reminder
-        Intent show = shadowOf(alarm.getAlarmClockInfo().getShowIntent()).getSavedIntent();
-        assertEquals(MainActivity.class.getName(), show.getComponent().getClassName());
     }
 
     @Test

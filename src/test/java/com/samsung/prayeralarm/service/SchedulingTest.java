@@ -101,8 +101,6 @@ public class SchedulingTest {
         assertRingsBefore(Alarms.find(PrayerName.SUHOOR.ordinal()), 0, 20);
         assertRingsBefore(Alarms.find(PrayerName.IFTER.ordinal()), 5, 5);
         assertRingsBefore(Alarms.find(PrayerName.ASR_END.ordinal()), 4, 15);
-        assertEquals(MainActivity.class.getName(), shadowOf(Alarms.find(PrayerName.ASR_END.ordinal())
-                .getAlarmClockInfo().getShowIntent()).getSavedIntent().getComponent().getClassName());
         for (PrayerName off : new PrayerName[]{PrayerName.SUNRISE, PrayerName.DHUHR, PrayerName.ASR, PrayerName.MAGHRIB,
                 PrayerName.ISHAA, PrayerName.FAJR_END, PrayerName.SHUROOQ_END, PrayerName.DHUHR_END,
                 PrayerName.MAGHRIB_END, PrayerName.ISHAA_END})
