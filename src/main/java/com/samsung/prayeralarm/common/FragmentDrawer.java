@@ -596,7 +596,7 @@ public class FragmentDrawer extends Fragment {
             mn = calTemp.get(Calendar.MINUTE);
 
 
-            timeToday = "" + String.format("%1$02d", hr) + ":" + String.format("%1$02d", mn) + " " + (calTemp.get(Calendar.AM_PM) == 0 ? "AM" : "PM");
+            timeToday = "" + String.format("%1$02d", hr) + ":" + String.format("%1$02d", mn) + " " + (calTemp.get(Calendar.AM_PM) == Calendar.AM ? "AM" : "PM");
 
             // time for tomorrow
             timeTomorrow = MainActivity.suhoorIfterNextDate.get(PrayerName.FAJR.ordinal());
@@ -624,7 +624,7 @@ public class FragmentDrawer extends Fragment {
                 hr = 12;
 
             mn = calTemp1.get(Calendar.MINUTE);
-            timeTomorrow = "" + String.format("%1$02d", hr) + ":" + String.format("%1$02d", mn) + " " + (calTemp1.get(Calendar.AM_PM) == 0 ? "AM" : "PM");
+            timeTomorrow = "" + String.format("%1$02d", hr) + ":" + String.format("%1$02d", mn) + " " + (calTemp1.get(Calendar.AM_PM) == Calendar.AM ? "AM" : "PM");
 
     }
 
@@ -656,7 +656,7 @@ public class FragmentDrawer extends Fragment {
         mn = calTemp.get(Calendar.MINUTE);
 
 
-        timeToday = "" + String.format("%1$02d", hr) + ":" + String.format("%1$02d", mn) + " " + (calTemp.get(Calendar.AM_PM) == 0 ? "AM" : "PM");
+        timeToday = "" + String.format("%1$02d", hr) + ":" + String.format("%1$02d", mn) + " " + (calTemp.get(Calendar.AM_PM) == Calendar.AM ? "AM" : "PM");
 
         // time for tomorrow
         timeTomorrow = MainActivity.suhoorIfterNextDate.get(PrayerName.MAGHRIB.ordinal());
@@ -684,7 +684,7 @@ public class FragmentDrawer extends Fragment {
             hr = 12;
 
         mn = calTemp1.get(Calendar.MINUTE);
-        timeTomorrow = "" + String.format("%1$02d", hr) + ":" + String.format("%1$02d", mn) + " " + (calTemp1.get(Calendar.AM_PM) == 0 ? "AM" : "PM");
+        timeTomorrow = "" + String.format("%1$02d", hr) + ":" + String.format("%1$02d", mn) + " " + (calTemp1.get(Calendar.AM_PM) == Calendar.AM ? "AM" : "PM");
 
     }
 

@@ -749,7 +749,7 @@ public class ReminderSettings extends AppCompatActivity implements SeekBar.OnSee
             hourString = String.format("%02d", calendar.get(calendar.HOUR));
         minString = String.format("%02d", calendar.get(calendar.MINUTE));
         String am = null;
-        if (calendar.get(calendar.AM_PM) == 0)
+        if (calendar.get(calendar.AM_PM) == Calendar.AM)
             am = "AM";
         else
             am  = "PM";

@@ -61,11 +61,11 @@ public class PrayerTimes {
                                                     // (impacts fazr, esa
                                                     // and magrib
                                                     // times)
-        if (highlatmethod == 1) { // MIDDLE_OF_NIGHT
+        if (highlatmethod == MIDDLE_OF_NIGHT) {
             HighLatitudeMethod = MIDDLE_OF_NIGHT;
-        } else if (highlatmethod == 2) { // ONE_SEVENTH_OF_NIGHT
+        } else if (highlatmethod == ONE_SEVENTH_OF_NIGHT) {
             HighLatitudeMethod = ONE_SEVENTH_OF_NIGHT;
-        } else if (highlatmethod == 3) { // ANGLE_BASED_METHOD
+        } else if (highlatmethod == ANGLE_BASED_METHOD) {
             HighLatitudeMethod = ANGLE_BASED_METHOD;
         }
     }

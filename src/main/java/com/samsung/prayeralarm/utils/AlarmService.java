@@ -197,9 +197,9 @@ public class AlarmService {
         alarmDateTime.set(Calendar.SECOND, 0);
 
         if (splittedTime[1].equalsIgnoreCase("AM"))
-            alarmDateTime.set(Calendar.AM_PM, 0);
+            alarmDateTime.set(Calendar.AM_PM, Calendar.AM);
         else
-            alarmDateTime.set(Calendar.AM_PM, 1);
+            alarmDateTime.set(Calendar.AM_PM, Calendar.PM);
 
 
         alarmIntent.putExtra("requestCode", requestCode);
@@ -236,7 +236,7 @@ public class AlarmService {
                 AlarmManager.AlarmClockInfo alarmClockInfo = new AlarmManager.AlarmClockInfo(
                         alarmDateTime.getTimeInMillis(), showIntent);
                 alarmMgr.setAlarmClock(alarmClockInfo, pendingIntent);
-            } else if (Build.VERSION.SDK_INT >= 19) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 Log.i("AlarmService","VERSION_CODES.KITKAT");
                 alarmMgr.setExact(AlarmManager.RTC_WAKEUP, alarmDateTime.getTimeInMillis(), pendingIntent);
             } else {
@@ -265,9 +265,9 @@ public class AlarmService {
             alarmDateTimee.add(Calendar.DAY_OF_YEAR, 1);
 
             if (splittedTimee[1].equalsIgnoreCase("AM"))
-                alarmDateTimee.set(Calendar.AM_PM, 0);
+                alarmDateTimee.set(Calendar.AM_PM, Calendar.AM);
             else
-                alarmDateTimee.set(Calendar.AM_PM, 1);
+                alarmDateTimee.set(Calendar.AM_PM, Calendar.PM);
 
             alarmIntent.putExtra("dayOfYear", alarmDateTimee.get(Calendar.DAY_OF_YEAR));
             Log.i("AlarmService","Alarm registered In (set alarm no day) Else Part: requestCode = "
@@ -296,7 +296,7 @@ public class AlarmService {
                 AlarmManager.AlarmClockInfo alarmClockInfo = new AlarmManager.AlarmClockInfo(
                         alarmDateTimee.getTimeInMillis(), showIntent);
                 alarmMgr.setAlarmClock(alarmClockInfo, pendingIntent);
-            } else if (Build.VERSION.SDK_INT >= 19) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 Log.i("AlarmService","VERSION_CODES.KITKAT");
                 alarmMgr.setExact(AlarmManager.RTC_WAKEUP, alarmDateTimee.getTimeInMillis(), pendingIntent);
             } else {
@@ -332,9 +332,9 @@ public class AlarmService {
         alarmDateTime.set(Calendar.SECOND, 0);
 
         if (splittedTime[1].equalsIgnoreCase("AM"))
-            alarmDateTime.set(Calendar.AM_PM, 0);
+            alarmDateTime.set(Calendar.AM_PM, Calendar.AM);
         else
-            alarmDateTime.set(Calendar.AM_PM, 1);
+            alarmDateTime.set(Calendar.AM_PM, Calendar.PM);
 
 
         alarmIntent.putExtra("requestCode", requestCode);
@@ -365,7 +365,7 @@ public class AlarmService {
                 AlarmManager.AlarmClockInfo alarmClockInfo = new AlarmManager.AlarmClockInfo(
                         alarmDateTime.getTimeInMillis(), showIntent);
                 alarmMgr.setAlarmClock(alarmClockInfo, pendingIntent);
-            } else if (Build.VERSION.SDK_INT >= 19) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 Log.i("AlarmService","VERSION_CODES.KITKAT");
                 alarmMgr.setExact(AlarmManager.RTC_WAKEUP, alarmDateTime.getTimeInMillis(), pendingIntent);
             } else {
@@ -394,9 +394,9 @@ public class AlarmService {
             alarmDateTimeNextDate.add(Calendar.DAY_OF_YEAR, 1);
 
             if (splittedTimeNextDate[1].equalsIgnoreCase("AM"))
-                alarmDateTimeNextDate.set(Calendar.AM_PM, 0);
+                alarmDateTimeNextDate.set(Calendar.AM_PM, Calendar.AM);
             else
-                alarmDateTimeNextDate.set(Calendar.AM_PM, 1);
+                alarmDateTimeNextDate.set(Calendar.AM_PM, Calendar.PM);
 
             alarmIntent.putExtra("time", alarmDateTimeNextDate.getTimeInMillis());
 
@@ -420,7 +420,7 @@ public class AlarmService {
                 AlarmManager.AlarmClockInfo alarmClockInfo = new AlarmManager.AlarmClockInfo(
                         alarmDateTimeNextDate.getTimeInMillis(), showIntent);
                 alarmMgr.setAlarmClock(alarmClockInfo, pendingIntent);
-            } else if (Build.VERSION.SDK_INT >= 19) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 Log.i("AlarmService","VERSION_CODES.KITKAT");
                 alarmMgr.setExact(AlarmManager.RTC_WAKEUP, alarmDateTimeNextDate.getTimeInMillis(), pendingIntent);
             } else {
