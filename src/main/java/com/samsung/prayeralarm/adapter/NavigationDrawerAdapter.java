@@ -49,8 +49,8 @@ public class NavigationDrawerAdapter extends RecyclerView.Adapter<NavigationDraw
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.title);
-            summary = (TextView) itemView.findViewById(R.id.summary);
+            title = itemView.findViewById(R.id.title);
+            summary = itemView.findViewById(R.id.summary);
             itemView.setOnClickListener(this);
         }
 

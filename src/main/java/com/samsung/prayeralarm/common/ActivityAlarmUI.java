@@ -29,9 +29,9 @@ public class ActivityAlarmUI extends AppCompatActivity implements View.OnClickLi
         // AlarmReceiver opens this screen while the phone may be locked
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
 
-        tvTitle = (TextView) findViewById(R.id.alarm_title);
-        tvTime = (TextView) findViewById(R.id.alarm_time);
-        btnDismiss = (Button) findViewById(R.id.btn_dismiss);
+        tvTitle = findViewById(R.id.alarm_title);
+        tvTime = findViewById(R.id.alarm_time);
+        btnDismiss = findViewById(R.id.btn_dismiss);
         btnDismiss.setOnClickListener(this);
 
         tvTitle.setText(getIntent().getStringExtra("title"));

@@ -84,13 +84,13 @@ public class FragmentDrawer extends Fragment {
             NavDrawerItem item = new NavDrawerItem();
             item.setTitle(titles[i]);
             if(i == 0){
-                item.setSummary(cities[MainActivity.curCity].toString());
+                item.setSummary(cities[MainActivity.curCity]);
             }else if(i == 1){
-                item.setSummary(juristicMethods[MainActivity.curJuristicMethod].toString());
+                item.setSummary(juristicMethods[MainActivity.curJuristicMethod]);
             }else if(i == 2){
-                item.setSummary(calculationMethods[MainActivity.curCalculationMethod].toString());
+                item.setSummary(calculationMethods[MainActivity.curCalculationMethod]);
             }else if(i == 3){
-                item.setSummary(highLatitudeMethods[MainActivity.curHighLatitudeMethod].toString());
+                item.setSummary(highLatitudeMethods[MainActivity.curHighLatitudeMethod]);
             }else {
                 item.setSummary(summaries[i]);
             }
@@ -145,7 +145,7 @@ public class FragmentDrawer extends Fragment {
         // Inflating view layout
         View layout = inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
         System.out.println("JOVA  drawer on create view");
-        recyclerView = (RecyclerView) layout.findViewById(R.id.drawerList);
+        recyclerView = layout.findViewById(R.id.drawerList);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(mActivity));
 
@@ -371,12 +371,12 @@ public class FragmentDrawer extends Fragment {
         }
 
         // Update Timings on UI
-        Fazr = (TextView) currentView.findViewById(R.id.FazrTime);
-        Sunrise = (TextView) currentView.findViewById(R.id.SunRiseTime);
-        Dhuhr = (TextView) currentView.findViewById(R.id.DhuhrTime);
-        Asr = (TextView) currentView.findViewById(R.id.AsrTime);
-        Magrib = (TextView) currentView.findViewById(R.id.MaghribTime);
-        Esa = (TextView) currentView.findViewById(R.id.EsaTime);
+        Fazr = currentView.findViewById(R.id.FazrTime);
+        Sunrise = currentView.findViewById(R.id.SunRiseTime);
+        Dhuhr = currentView.findViewById(R.id.DhuhrTime);
+        Asr = currentView.findViewById(R.id.AsrTime);
+        Magrib = currentView.findViewById(R.id.MaghribTime);
+        Esa = currentView.findViewById(R.id.EsaTime);
 
         Fazr.setText(MainActivity.prayerTimes.get(0));
         Sunrise.setText(MainActivity.prayerTimes.get(1));
@@ -384,7 +384,7 @@ public class FragmentDrawer extends Fragment {
         Asr.setText(MainActivity.prayerTimes.get(3));
         Magrib.setText(MainActivity.prayerTimes.get(5));
         Esa.setText(MainActivity.prayerTimes.get(6));
-        TextView cityNameTV = (TextView) currentView.findViewById(R.id.cityName);
+        TextView cityNameTV = currentView.findViewById(R.id.cityName);
         cityNameTV.setText(MainActivity.cityName);
     }
 
@@ -426,7 +426,7 @@ public class FragmentDrawer extends Fragment {
             public void onClick(DialogInterface dialog, int item) {
                 isDataChanged = true;
                 String jurisStr = juristicMethods[item];
-                TextView textView = (TextView) view.findViewById(R.id.summary);
+                TextView textView = view.findViewById(R.id.summary);
                 if (textView != null)
                     textView.setText(jurisStr);
 
@@ -453,7 +453,7 @@ public class FragmentDrawer extends Fragment {
             public void onClick(DialogInterface dialog, int item) {
                 isDataChanged = true;
                 String cityStr = cities[item];
-                TextView textView = (TextView) view.findViewById (R.id.summary);
+                TextView textView = view.findViewById (R.id.summary);
                 if (textView != null)
                     textView.setText (cityStr);
 
@@ -477,7 +477,7 @@ public class FragmentDrawer extends Fragment {
             public void onClick(DialogInterface dialog, int item) {
                 isDataChanged = true;
                 String calcStr = calculationMethods[item];
-                TextView textView = (TextView) view.findViewById(R.id.summary);
+                TextView textView = view.findViewById(R.id.summary);
                 if (textView != null)
                     textView.setText(calcStr);
 
@@ -501,7 +501,7 @@ public class FragmentDrawer extends Fragment {
             public void onClick(DialogInterface dialog, int item) {
                 isDataChanged = true;
                 String highicStr = highLatitudeMethods[item];
-                TextView textView = (TextView) view.findViewById(R.id.summary);
+                TextView textView = view.findViewById(R.id.summary);
                 if (textView != null)
                     textView.setText(highicStr);
 
@@ -522,8 +522,8 @@ public class FragmentDrawer extends Fragment {
         LayoutInflater inflater = mActivity.getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.about, null, false);
 
-        TextView disclaimerText = (TextView)dialogView.findViewById(R.id.text_disclaimer);
-        TextView disclaimerText1 = (TextView)dialogView.findViewById(R.id.text_disclaimer1);
+        TextView disclaimerText = dialogView.findViewById(R.id.text_disclaimer);
+        TextView disclaimerText1 = dialogView.findViewById(R.id.text_disclaimer1);
         dialogBuilder = new AlertDialog.Builder (mActivity, R.style.PrayerAlarmAlertDialogStyle);
         dialogBuilder.setView(dialogView);
         dialogBuilder.setNegativeButton(R.string.dialog_button_ok, null);

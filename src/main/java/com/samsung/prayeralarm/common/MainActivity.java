@@ -130,43 +130,43 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // calculation and the city label read.
         loadData();
 
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
         selectedDateCal = Calendar.getInstance();
 
-        llFajr = (LinearLayout) findViewById(R.id.ll_fajr);
+        llFajr = findViewById(R.id.ll_fajr);
         llFajr.setOnClickListener(this);
-        llSunrise = (LinearLayout) findViewById(R.id.ll_shurooq);
+        llSunrise = findViewById(R.id.ll_shurooq);
         llSunrise.setOnClickListener(this);
-        llDhuhr = (LinearLayout) findViewById(R.id.ll_dhuhr);
+        llDhuhr = findViewById(R.id.ll_dhuhr);
         llDhuhr.setOnClickListener(this);
-        llAsr = (LinearLayout) findViewById(R.id.ll_asr);
+        llAsr = findViewById(R.id.ll_asr);
         llAsr.setOnClickListener(this);
-        llMagrib = (LinearLayout) findViewById(R.id.ll_maghrib);
+        llMagrib = findViewById(R.id.ll_maghrib);
         llMagrib.setOnClickListener(this);
-        llEsa = (LinearLayout) findViewById(R.id.ll_ishaa);
+        llEsa = findViewById(R.id.ll_ishaa);
         llEsa.setOnClickListener(this);
 
-        Fazr = (TextView) findViewById(R.id.FazrTime);
-        Sunrise = (TextView) findViewById(R.id.SunRiseTime);
-        Dhuhr = (TextView) findViewById(R.id.DhuhrTime);
-        Asr = (TextView) findViewById(R.id.AsrTime);
-        Magrib = (TextView) findViewById(R.id.MaghribTime);
-        Esa = (TextView) findViewById(R.id.EsaTime);
+        Fazr = findViewById(R.id.FazrTime);
+        Sunrise = findViewById(R.id.SunRiseTime);
+        Dhuhr = findViewById(R.id.DhuhrTime);
+        Asr = findViewById(R.id.AsrTime);
+        Magrib = findViewById(R.id.MaghribTime);
+        Esa = findViewById(R.id.EsaTime);
 
-        swFajr = (Switch) findViewById(R.id.sw_fajr);
-        swShurooq = (Switch) findViewById(R.id.sw_shurooq);
-        swDhuhr = (Switch) findViewById(R.id.sw_dhuhr);
-        swAsr = (Switch) findViewById(R.id.sw_asr);
-        swMaghrib = (Switch) findViewById(R.id.sw_maghrib);
-        swIshaa = (Switch) findViewById(R.id.sw_ishaa);
+        swFajr = findViewById(R.id.sw_fajr);
+        swShurooq = findViewById(R.id.sw_shurooq);
+        swDhuhr = findViewById(R.id.sw_dhuhr);
+        swAsr = findViewById(R.id.sw_asr);
+        swMaghrib = findViewById(R.id.sw_maghrib);
+        swIshaa = findViewById(R.id.sw_ishaa);
 
-        dayOfWeek = (TextView) findViewById(R.id.dayOfWeek);
-        tvDateEng = (TextView) findViewById(R.id.selectedDateJulian);
-        tvDateAra = (TextView) findViewById(R.id.selectedDateArabic);
-        tvLocation = (TextView) findViewById(R.id.cityName);
+        dayOfWeek = findViewById(R.id.dayOfWeek);
+        tvDateEng = findViewById(R.id.selectedDateJulian);
+        tvDateAra = findViewById(R.id.selectedDateArabic);
+        tvLocation = findViewById(R.id.cityName);
 
         // Fills the labels for today before any switch has a listener.
         updateView();
@@ -180,11 +180,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         swMaghrib.setChecked(mSettings.getBoolean("pref_key_start_reminder_maghrib", false));
         swIshaa.setChecked(mSettings.getBoolean("pref_key_start_reminder_ishaa", false));
 
-        btnReminder = (Button) findViewById(R.id.btn_reminder_settings);
+        btnReminder = findViewById(R.id.btn_reminder_settings);
         btnReminder.setOnClickListener(this);
-        leftButton = (Button) findViewById(R.id.leftButton);
+        leftButton = findViewById(R.id.leftButton);
         leftButton.setOnClickListener(this);
-        rightButton = (Button) findViewById(R.id.rightButton);
+        rightButton = findViewById(R.id.rightButton);
         rightButton.setOnClickListener(this);
 
         // One listener serves all six switches. It fires on a direct tap and also when onClick
@@ -306,7 +306,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // setUp ties the drawer fragment to the drawer layout and toolbar; onBackPressed later
         // looks up the same drawer_layout.
         mDrawer = (FragmentDrawer) getSupportFragmentManager().findFragmentById(R.id.fragment_navigation_drawer);
-        mDrawer.setUp(R.id.fragment_navigation_drawer, (DrawerLayout) findViewById(R.id.drawer_layout), mToolbar);
+        mDrawer.setUp(R.id.fragment_navigation_drawer, findViewById(R.id.drawer_layout), mToolbar);
 
         // Enable the boot receiver
         ComponentName receiver = new ComponentName(this, BootReceiver.class);
@@ -466,7 +466,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onBackPressed() {
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -539,8 +539,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         Date date_start = null;
         Date date_end = null;
         try {
-            date_start = (Date) parseFormat.parse(prayTimes.get(1));
-            date_end = (Date) parseFormat.parse(prayTimes.get(4));
+            date_start = parseFormat.parse(prayTimes.get(1));
+            date_end = parseFormat.parse(prayTimes.get(4));
 
             Calendar cal = Calendar.getInstance();
             cal.setTime(date_start);

@@ -109,52 +109,52 @@ public class ReminderSettings extends AppCompatActivity implements SeekBar.OnSee
         mContext = this;
 
         // The toolbar becomes the action bar, with an up arrow enabled for going back.
-        toolbar = (Toolbar) findViewById(R.id.toolbar_rs);
+        toolbar = findViewById(R.id.toolbar_rs);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("End Reminder Settings");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        rlFajr = (RelativeLayout) findViewById(R.id.rl_fajr_reminder);
-        rlShurooq = (RelativeLayout) findViewById(R.id.rl_shurooq_reminder);
-        rlDhuhr = (RelativeLayout) findViewById(R.id.rl_dhuhr_reminder);
-        rlAsr = (RelativeLayout) findViewById(R.id.rl_asr_reminder);
-        rlMaghrib = (RelativeLayout) findViewById(R.id.rl_maghrib_reminder);
-        rlIshaa = (RelativeLayout) findViewById(R.id.rl_ishaa_reminder);
+        rlFajr = findViewById(R.id.rl_fajr_reminder);
+        rlShurooq = findViewById(R.id.rl_shurooq_reminder);
+        rlDhuhr = findViewById(R.id.rl_dhuhr_reminder);
+        rlAsr = findViewById(R.id.rl_asr_reminder);
+        rlMaghrib = findViewById(R.id.rl_maghrib_reminder);
+        rlIshaa = findViewById(R.id.rl_ishaa_reminder);
 
-        rlFajrSeekbar = (RelativeLayout) findViewById(R.id.rl_fajr_seekbar);
-        rlShurooqSeekbar = (RelativeLayout) findViewById(R.id.rl_shurooq_seekbar);
-        rlDhuhrSeekbar = (RelativeLayout) findViewById(R.id.rl_dhuhr_seekbar);
-        rlAsrSeekbar = (RelativeLayout) findViewById(R.id.rl_asr_seekbar);
-        rlMaghribSeekbar = (RelativeLayout) findViewById(R.id.rl_maghrib_seekbar);
-        rlIshaaSeekbar = (RelativeLayout) findViewById(R.id.rl_ishaa_seekbar);
+        rlFajrSeekbar = findViewById(R.id.rl_fajr_seekbar);
+        rlShurooqSeekbar = findViewById(R.id.rl_shurooq_seekbar);
+        rlDhuhrSeekbar = findViewById(R.id.rl_dhuhr_seekbar);
+        rlAsrSeekbar = findViewById(R.id.rl_asr_seekbar);
+        rlMaghribSeekbar = findViewById(R.id.rl_maghrib_seekbar);
+        rlIshaaSeekbar = findViewById(R.id.rl_ishaa_seekbar);
 
-        tvFajrSetReminder = (TextView) findViewById(R.id.tv_fajr_set_reminder_text);
-        tvShurooqSetReminder = (TextView) findViewById(R.id.tv_shurooq_set_reminder_text);
-        tvDhuhrSetReminder = (TextView) findViewById(R.id.tv_dhuhr_set_reminder_text);
-        tvAsrSetReminder = (TextView) findViewById(R.id.tv_asr_set_reminder_text);
-        tvMaghribSetReminder = (TextView) findViewById(R.id.tv_maghrib_set_reminder_text);
-        tvIshaaSetReminder = (TextView) findViewById(R.id.tv_ishaa_set_reminder_text);
+        tvFajrSetReminder = findViewById(R.id.tv_fajr_set_reminder_text);
+        tvShurooqSetReminder = findViewById(R.id.tv_shurooq_set_reminder_text);
+        tvDhuhrSetReminder = findViewById(R.id.tv_dhuhr_set_reminder_text);
+        tvAsrSetReminder = findViewById(R.id.tv_asr_set_reminder_text);
+        tvMaghribSetReminder = findViewById(R.id.tv_maghrib_set_reminder_text);
+        tvIshaaSetReminder = findViewById(R.id.tv_ishaa_set_reminder_text);
 
-        tvFajrBeforeEndingTime = (TextView) findViewById(R.id.tv_fajr_before_ending_time);
-        tvShurooqBeforeEndingTime = (TextView) findViewById(R.id.tv_shurooq_before_ending_time);
-        tvDhuhrBeforeEndingTime = (TextView) findViewById(R.id.tv_dhuhr_before_ending_time);
-        tvAsrBeforeEndingTime = (TextView) findViewById(R.id.tv_asr_before_ending_time);
-        tvMaghribBeforeEndingTime = (TextView) findViewById(R.id.tv_maghrib_before_ending_time);
-        tvIshaaBeforeEndingTime = (TextView) findViewById(R.id.tv_ishaa_before_ending_time);
+        tvFajrBeforeEndingTime = findViewById(R.id.tv_fajr_before_ending_time);
+        tvShurooqBeforeEndingTime = findViewById(R.id.tv_shurooq_before_ending_time);
+        tvDhuhrBeforeEndingTime = findViewById(R.id.tv_dhuhr_before_ending_time);
+        tvAsrBeforeEndingTime = findViewById(R.id.tv_asr_before_ending_time);
+        tvMaghribBeforeEndingTime = findViewById(R.id.tv_maghrib_before_ending_time);
+        tvIshaaBeforeEndingTime = findViewById(R.id.tv_ishaa_before_ending_time);
 
-        swFajrReminder = (Switch) findViewById(R.id.sw_fajr_set_reminder);
-        swShurooqReminder = (Switch) findViewById(R.id.sw_shurooq_set_reminder);
-        swDhuhrReminder = (Switch) findViewById(R.id.sw_dhuhr_set_reminder);
-        swAsrReminder = (Switch) findViewById(R.id.sw_asr_set_reminder);
-        swMaghribReminder = (Switch) findViewById(R.id.sw_maghrib_set_reminder);
-        swIshaaReminder = (Switch) findViewById(R.id.sw_ishaa_set_reminder);
+        swFajrReminder = findViewById(R.id.sw_fajr_set_reminder);
+        swShurooqReminder = findViewById(R.id.sw_shurooq_set_reminder);
+        swDhuhrReminder = findViewById(R.id.sw_dhuhr_set_reminder);
+        swAsrReminder = findViewById(R.id.sw_asr_set_reminder);
+        swMaghribReminder = findViewById(R.id.sw_maghrib_set_reminder);
+        swIshaaReminder = findViewById(R.id.sw_ishaa_set_reminder);
 
-        sbFajr = (SeekBar) findViewById(R.id.sb_fajr);
-        sbShurooq = (SeekBar) findViewById(R.id.sb_shurooq);
-        sbDhuhr = (SeekBar) findViewById(R.id.sb_dhuhr);
-        sbAsr = (SeekBar) findViewById(R.id.sb_asr);
-        sbMaghrib = (SeekBar) findViewById(R.id.sb_maghrib);
-        sbIshaa = (SeekBar) findViewById(R.id.sb_ishaa);
+        sbFajr = findViewById(R.id.sb_fajr);
+        sbShurooq = findViewById(R.id.sb_shurooq);
+        sbDhuhr = findViewById(R.id.sb_dhuhr);
+        sbAsr = findViewById(R.id.sb_asr);
+        sbMaghrib = findViewById(R.id.sb_maghrib);
+        sbIshaa = findViewById(R.id.sb_ishaa);
 
         // Tapping a row while its switch is off turns the switch on, which runs reminderListener
         // and schedules the alarm. When the switch is already on, the tap only shows or hides the
@@ -166,7 +166,7 @@ public class ReminderSettings extends AppCompatActivity implements SeekBar.OnSee
                     if (rlFajrSeekbar.getVisibility() == View.VISIBLE) {
                         rlFajrSeekbar.setVisibility(View.GONE);
                     } else {
-                        rlFajrSeekbar.setVisibility((View.VISIBLE));
+                        rlFajrSeekbar.setVisibility(View.VISIBLE);
                     }
                 } else {
                     swFajrReminder.setChecked(true);
@@ -181,7 +181,7 @@ public class ReminderSettings extends AppCompatActivity implements SeekBar.OnSee
                     if (rlShurooqSeekbar.getVisibility() == View.VISIBLE) {
                         rlShurooqSeekbar.setVisibility(View.GONE);
                     } else {
-                        rlShurooqSeekbar.setVisibility((View.VISIBLE));
+                        rlShurooqSeekbar.setVisibility(View.VISIBLE);
                     }
                 } else {
                     swShurooqReminder.setChecked(true);
@@ -196,7 +196,7 @@ public class ReminderSettings extends AppCompatActivity implements SeekBar.OnSee
                     if (rlDhuhrSeekbar.getVisibility() == View.VISIBLE) {
                         rlDhuhrSeekbar.setVisibility(View.GONE);
                     } else {
-                        rlDhuhrSeekbar.setVisibility((View.VISIBLE));
+                        rlDhuhrSeekbar.setVisibility(View.VISIBLE);
                     }
                 } else {
                     swDhuhrReminder.setChecked(true);
@@ -211,7 +211,7 @@ public class ReminderSettings extends AppCompatActivity implements SeekBar.OnSee
                     if (rlAsrSeekbar.getVisibility() == View.VISIBLE) {
                         rlAsrSeekbar.setVisibility(View.GONE);
                     } else {
-                        rlAsrSeekbar.setVisibility((View.VISIBLE));
+                        rlAsrSeekbar.setVisibility(View.VISIBLE);
                     }
                 } else {
                     swAsrReminder.setChecked(true);
@@ -226,7 +226,7 @@ public class ReminderSettings extends AppCompatActivity implements SeekBar.OnSee
                     if (rlMaghribSeekbar.getVisibility() == View.VISIBLE) {
                         rlMaghribSeekbar.setVisibility(View.GONE);
                     } else {
-                        rlMaghribSeekbar.setVisibility((View.VISIBLE));
+                        rlMaghribSeekbar.setVisibility(View.VISIBLE);
                     }
                 } else {
                     swMaghribReminder.setChecked(true);
@@ -241,7 +241,7 @@ public class ReminderSettings extends AppCompatActivity implements SeekBar.OnSee
                     if (rlIshaaSeekbar.getVisibility() == View.VISIBLE) {
                         rlIshaaSeekbar.setVisibility(View.GONE);
                     } else {
-                        rlIshaaSeekbar.setVisibility((View.VISIBLE));
+                        rlIshaaSeekbar.setVisibility(View.VISIBLE);
                     }
                 } else {
                     swIshaaReminder.setChecked(true);

@@ -185,8 +185,8 @@ public class SchedulerBroadcast extends BroadcastReceiver {
         String amPm = hour == 12 && minute < progress ? (temp[1].equals("AM") ? "PM" : "AM") : temp[1];
         timeinMin += minute;
         timeinMin -= progress;
-        hour = (int) timeinMin / 60;
-        minute = (int) timeinMin % 60;
+        hour = timeinMin / 60;
+        minute = timeinMin % 60;
         timeToday = String.format("%1$02d", hour) + ":" + String.format("%1$02d", minute) + " " + amPm;
 
         timeTomorrow = nextDate;
@@ -197,8 +197,8 @@ public class SchedulerBroadcast extends BroadcastReceiver {
         amPm = hour == 12 && minute < progress ? (temp[1].equals("AM") ? "PM" : "AM") : temp[1];
         timeinMin += minute;
         timeinMin -= progress;
-        hour = (int) timeinMin / 60;
-        minute = (int) timeinMin % 60;
+        hour = timeinMin / 60;
+        minute = timeinMin % 60;
         timeTomorrow = String.format("%1$02d", hour) + ":" + String.format("%1$02d", minute) + " " + amPm;
     }
 
@@ -210,8 +210,8 @@ public class SchedulerBroadcast extends BroadcastReceiver {
         int timeinMin = (hour * 60);
         timeinMin += minute;
         timeinMin -= progressSuhoor;
-        hour = (int) timeinMin / 60;
-        minute = (int) timeinMin % 60;
+        hour = timeinMin / 60;
+        minute = timeinMin % 60;
         timeToday = String.format("%1$02d", hour) + ":" + String.format("%1$02d", minute) + " " + temp[1];
 
         timeTomorrow = suhoorIfterNextDate.get(Common.PrayerName.FAJR.ordinal());
@@ -221,8 +221,8 @@ public class SchedulerBroadcast extends BroadcastReceiver {
         timeinMin = (hour * 60);
         timeinMin += minute;
         timeinMin -= progressSuhoor;
-        hour = (int) timeinMin / 60;
-        minute = (int) timeinMin % 60;
+        hour = timeinMin / 60;
+        minute = timeinMin % 60;
         timeTomorrow = String.format("%1$02d", hour) + ":" + String.format("%1$02d", minute) + " " + temp[1];
 
     }
@@ -235,8 +235,8 @@ public class SchedulerBroadcast extends BroadcastReceiver {
         int timeinMin = (hour * 60);
         timeinMin += minute;
         timeinMin -= progressIftar;
-        hour = (int) timeinMin / 60;
-        minute = (int) timeinMin % 60;
+        hour = timeinMin / 60;
+        minute = timeinMin % 60;
         timeToday = String.format("%1$02d", hour) + ":" + String.format("%1$02d", minute) + " " + temp[1];
 
         timeTomorrow = suhoorIfterNextDate.get(Common.PrayerName.MAGHRIB.ordinal());
@@ -246,8 +246,8 @@ public class SchedulerBroadcast extends BroadcastReceiver {
         timeinMin = (hour * 60);
         timeinMin += minute;
         timeinMin -= progressIftar;
-        hour = (int) timeinMin / 60;
-        minute = (int) timeinMin % 60;
+        hour = timeinMin / 60;
+        minute = timeinMin % 60;
         timeTomorrow = String.format("%1$02d", hour) + ":" + String.format("%1$02d", minute) + " " + temp[1];
 
     }

@@ -83,7 +83,7 @@ public class AlarmService {
         String[] splittedTime = time.split(" ");
         int minutes = Integer.parseInt(splittedTime[0].substring(0, 2)); // Hour
         int seconds = Integer.parseInt(splittedTime[0].substring(3, 5)); // Minute
-        boolean pmCheck = splittedTime[1].equalsIgnoreCase("pm") ? true : false;
+        boolean pmCheck = splittedTime[1].equalsIgnoreCase("pm");
 
         if (pmCheck && minutes != 12)
             minutes = minutes + 12;
@@ -133,7 +133,7 @@ public class AlarmService {
             String[] splitDate = nextDayTime.split(" ");
             int minutess = Integer.parseInt(splitDate[0].substring(0, 2));
             int secondss = Integer.parseInt(splitDate[0].substring(3, 5));
-            boolean pmCheckk = splitDate[1].equalsIgnoreCase("pm") ? true : false;
+            boolean pmCheckk = splitDate[1].equalsIgnoreCase("pm");
             if (pmCheckk && minutess != 12) {
                 minutess = minutess + 12;
             } else if (!pmCheckk && minutess == 12) {

@@ -144,7 +144,7 @@ public class HijriDateConversionImpl implements IHijriDateConvesion {
 
         hc.day = (int) (jd - moonAppearTime + 1);
 
-        hc.time = (float) (0.5);
+        hc.time = 0.5f;
 
         long week = (long)(jd + 1.5) % 7;
         hc.week = (int) week;
