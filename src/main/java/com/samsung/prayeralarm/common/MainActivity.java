@@ -499,8 +499,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * first launch, and later launches skip it as long as the flag stays stored.
      */
     public void setMidNightSchedule() {
-        boolean flag = isCronJobTurnedOn();
-        if (!flag) {
+        if (!isCronJobTurnedOn()) {
             alarmServiceObj.setAlarmAt1201();
             SharedPreferences.Editor ed = mSettings.edit();
             ed.putInt("pref_key_cron", 1);

@@ -156,10 +156,9 @@ public class PrayerTimes {
         if (EsaAngle == -1) {
             // get the hijri date of the day being calculated
             IHijriDateConvesion converter = new HijriDateConversionImpl();
-            Calendar c = CAL;
-            int cday = c.get(Calendar.DATE);
-            int cmonth = c.get(Calendar.MONTH);
-            int cyear = c.get(Calendar.YEAR);
+            int cday = CAL.get(Calendar.DATE);
+            int cmonth = CAL.get(Calendar.MONTH);
+            int cyear = CAL.get(Calendar.YEAR);
             int hmonth = converter.getHijriDate(cday, cmonth + 1, cyear).month;
 
             // check if its ramadan

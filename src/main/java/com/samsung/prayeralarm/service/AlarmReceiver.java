@@ -147,14 +147,10 @@ public class AlarmReceiver extends BroadcastReceiver {
         // As of API 26, you must provide a valid channel ID on all notifications.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
-            CharSequence channelName = title;
-            String description = summary;
-            int importance = NotificationManager.IMPORTANCE_HIGH;
-            NotificationChannel channel = new NotificationChannel("prayer_alarm_channel", channelName, importance);
-            channel.setDescription(description);
+            NotificationChannel channel = new NotificationChannel("prayer_alarm_channel", title, NotificationManager.IMPORTANCE_HIGH);
+            channel.setDescription(summary);
             // Register the channel with the system
-            NotificationManager notificationManagr = this.mContext.getSystemService(NotificationManager.class);
-            notificationManagr.createNotificationChannel(channel);
+            notificationManager.createNotificationChannel(channel);
 
             // Create an explicit intent for an Activity in your app
             Intent mainIntent = new Intent(this.mContext, MainActivity.class);
