@@ -71,7 +71,7 @@ public class FragmentDrawer extends Fragment {
     int progressShurooq = 5;
     int progressDhuhr = 10;
     int progressAsr = 10;
-    int progressMaghiib = 10;
+    int progressMaghrib = 10;
     int progressIshaa = 10;
     int progressIftar, progressSuhoor;
 
@@ -360,9 +360,9 @@ public class FragmentDrawer extends Fragment {
             alarmService.setNotification(timeToday, timeTomorrow, progressAsr, PrayerName.ASR_END.ordinal());
         }
         if(mSettings.getBoolean("pref_key_end_reminder_maghrib", false)) {
-            progressMaghiib = mSettings.getInt("pref_key_end_reminder_time_maghrib", 10);
-            setTimeString(prayerEndTimes.get(4), prayerEndTimesNextDay.get(4), progressMaghiib);
-            alarmService.setNotification(timeToday, timeTomorrow, progressMaghiib, PrayerName.MAGHRIB_END.ordinal());
+            progressMaghrib = mSettings.getInt("pref_key_end_reminder_time_maghrib", 10);
+            setTimeString(prayerEndTimes.get(4), prayerEndTimesNextDay.get(4), progressMaghrib);
+            alarmService.setNotification(timeToday, timeTomorrow, progressMaghrib, PrayerName.MAGHRIB_END.ordinal());
         }
         if(mSettings.getBoolean("pref_key_end_reminder_ishaa", false)) {
             progressIshaa = mSettings.getInt("pref_key_end_reminder_time_ishaa", 10);
@@ -500,10 +500,10 @@ public class FragmentDrawer extends Fragment {
         dialogBuilder.setSingleChoiceItems (highLatitudeMethods, MainActivity.curHighLatitudeMethod, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int item) {
                 isDataChanged = true;
-                String highicStr = highLatitudeMethods[item];
+                String highLatStr = highLatitudeMethods[item];
                 TextView textView = view.findViewById(R.id.summary);
                 if (textView != null)
-                    textView.setText(highicStr);
+                    textView.setText(highLatStr);
 
                 MainActivity.curHighLatitudeMethod = item;
                 Editor editor = mSettings.edit();

@@ -95,7 +95,7 @@ public class ReminderSettings extends AppCompatActivity implements SeekBar.OnSee
      * Notification titles, indexed the same way as the end-time lists and the switch cases: 0 for
      * Fajr through 5 for Ishaa.
      */
-    String alamTitle[] = {"Fajr Time", "Shurooq Time", "Dhuhr Time", "Asr Time", "Maghrib Time", "Ishaa Time"};
+    String alarmTitle[] = {"Fajr Time", "Shurooq Time", "Dhuhr Time", "Asr Time", "Maghrib Time", "Ishaa Time"};
 
     /**
      * Binds six parallel rows of views and wires their listeners. It then loads the end times, and
@@ -271,7 +271,7 @@ public class ReminderSettings extends AppCompatActivity implements SeekBar.OnSee
                             // The request code is the END ordinal, so enabling again replaces any
                             // alarm already pending for this prayer instead of adding a second
                             // one.
-                            setReminderAlarm(Common.PrayerName.FAJR_END.ordinal(), forFajr, alamTitle[0], timeBeforeEndFajr);
+                            setReminderAlarm(Common.PrayerName.FAJR_END.ordinal(), forFajr, alarmTitle[0], timeBeforeEndFajr);
                         } else {
                             rlFajrSeekbar.setVisibility(View.GONE);
                             tvFajrSetReminder.setText(getResources().getString(R.string.summary_set_end_reminder_fajr));
@@ -289,7 +289,7 @@ public class ReminderSettings extends AppCompatActivity implements SeekBar.OnSee
                             sbShurooq.setProgress(timeBeforeEndShurooq - 1);
                             Calendar forShurooq = getEndReminderTime(Common.PrayerName.SHUROOQ_END.ordinal(), timeBeforeEndShurooq);
                             tvShurooqSetReminder.setText(getEndReminderTimeString(forShurooq));
-                            setReminderAlarm(Common.PrayerName.SHUROOQ_END.ordinal(), forShurooq, alamTitle[1], timeBeforeEndShurooq);
+                            setReminderAlarm(Common.PrayerName.SHUROOQ_END.ordinal(), forShurooq, alarmTitle[1], timeBeforeEndShurooq);
                         } else {
                             rlShurooqSeekbar.setVisibility(View.GONE);
                             tvShurooqSetReminder.setText(getResources().getString(R.string.summary_set_end_reminder_shurooq));
@@ -303,7 +303,7 @@ public class ReminderSettings extends AppCompatActivity implements SeekBar.OnSee
                             sbDhuhr.setProgress(timeBeforeEndDhuhr - 1);
                             Calendar forDhuhr = getEndReminderTime(Common.PrayerName.DHUHR_END.ordinal(), timeBeforeEndDhuhr);
                             tvDhuhrSetReminder.setText(getEndReminderTimeString(forDhuhr));
-                            setReminderAlarm(Common.PrayerName.DHUHR_END.ordinal(), forDhuhr, alamTitle[2], timeBeforeEndDhuhr);
+                            setReminderAlarm(Common.PrayerName.DHUHR_END.ordinal(), forDhuhr, alarmTitle[2], timeBeforeEndDhuhr);
                         } else {
                             rlDhuhrSeekbar.setVisibility(View.GONE);
                             tvDhuhrSetReminder.setText(getResources().getString(R.string.summary_set_end_reminder_dhuhr));
@@ -317,7 +317,7 @@ public class ReminderSettings extends AppCompatActivity implements SeekBar.OnSee
                             sbAsr.setProgress(timeBeforeEndAsr - 1);
                             Calendar forAsr = getEndReminderTime(Common.PrayerName.ASR_END.ordinal(), timeBeforeEndAsr);
                             tvAsrSetReminder.setText(getEndReminderTimeString(forAsr));
-                            setReminderAlarm(Common.PrayerName.ASR_END.ordinal(), forAsr, alamTitle[3], timeBeforeEndAsr);
+                            setReminderAlarm(Common.PrayerName.ASR_END.ordinal(), forAsr, alarmTitle[3], timeBeforeEndAsr);
                         } else {
                             rlAsrSeekbar.setVisibility(View.GONE);
                             tvAsrSetReminder.setText(getResources().getString(R.string.summary_set_end_reminder_asr));
@@ -331,7 +331,7 @@ public class ReminderSettings extends AppCompatActivity implements SeekBar.OnSee
                             sbMaghrib.setProgress(timeBeforeEndMaghrib - 1);
                             Calendar forMaghrib = getEndReminderTime(Common.PrayerName.MAGHRIB_END.ordinal(), timeBeforeEndMaghrib);
                             tvMaghribSetReminder.setText(getEndReminderTimeString(forMaghrib));
-                            setReminderAlarm(Common.PrayerName.MAGHRIB_END.ordinal(), forMaghrib, alamTitle[4], timeBeforeEndMaghrib);
+                            setReminderAlarm(Common.PrayerName.MAGHRIB_END.ordinal(), forMaghrib, alarmTitle[4], timeBeforeEndMaghrib);
                         } else {
                             rlMaghribSeekbar.setVisibility(View.GONE);
                             tvMaghribSetReminder.setText(getResources().getString(R.string.summary_set_end_reminder_maghrib));
@@ -345,7 +345,7 @@ public class ReminderSettings extends AppCompatActivity implements SeekBar.OnSee
                             sbIshaa.setProgress(timeBeforeEndIshaa - 1);
                             Calendar forIshaa = getEndReminderTime(Common.PrayerName.ISHAA_END.ordinal(), timeBeforeEndIshaa);
                             tvIshaaSetReminder.setText(getEndReminderTimeString(forIshaa));
-                            setReminderAlarm(Common.PrayerName.ISHAA_END.ordinal(), forIshaa, alamTitle[5], timeBeforeEndIshaa);
+                            setReminderAlarm(Common.PrayerName.ISHAA_END.ordinal(), forIshaa, alarmTitle[5], timeBeforeEndIshaa);
                         } else {
                             rlIshaaSeekbar.setVisibility(View.GONE);
                             tvIshaaSetReminder.setText(getResources().getString(R.string.summary_set_end_reminder_ishaa));
@@ -519,37 +519,37 @@ public class ReminderSettings extends AppCompatActivity implements SeekBar.OnSee
         switch (seekBar.getId()) {
             case R.id.sb_fajr:
                 forCalendar = getEndReminderTime(Common.PrayerName.FAJR_END.ordinal(), timeBeforeEndFajr);
-                setReminderAlarm(Common.PrayerName.FAJR_END.ordinal(), forCalendar, alamTitle[0], timeBeforeEndFajr);
+                setReminderAlarm(Common.PrayerName.FAJR_END.ordinal(), forCalendar, alarmTitle[0], timeBeforeEndFajr);
                 updatePreferenceEndReminderLeadTime("pref_key_end_reminder_time_fajr", timeBeforeEndFajr);
 
                 break;
             case R.id.sb_shurooq:
                 forCalendar = getEndReminderTime(Common.PrayerName.SHUROOQ_END.ordinal(), timeBeforeEndShurooq);
-                setReminderAlarm(Common.PrayerName.SHUROOQ_END.ordinal(), forCalendar, alamTitle[1], timeBeforeEndShurooq);
+                setReminderAlarm(Common.PrayerName.SHUROOQ_END.ordinal(), forCalendar, alarmTitle[1], timeBeforeEndShurooq);
                 updatePreferenceEndReminderLeadTime("pref_key_end_reminder_time_shurooq", timeBeforeEndShurooq);
 
                 break;
             case R.id.sb_dhuhr:
                 forCalendar = getEndReminderTime(Common.PrayerName.DHUHR_END.ordinal(), timeBeforeEndDhuhr);
-                setReminderAlarm(Common.PrayerName.DHUHR_END.ordinal(), forCalendar, alamTitle[2], timeBeforeEndDhuhr);
+                setReminderAlarm(Common.PrayerName.DHUHR_END.ordinal(), forCalendar, alarmTitle[2], timeBeforeEndDhuhr);
                 updatePreferenceEndReminderLeadTime("pref_key_end_reminder_time_dhuhr", timeBeforeEndDhuhr);
 
                 break;
             case R.id.sb_asr:
                 forCalendar = getEndReminderTime(Common.PrayerName.ASR_END.ordinal(), timeBeforeEndAsr);
-                setReminderAlarm(Common.PrayerName.ASR_END.ordinal(), forCalendar, alamTitle[3], timeBeforeEndAsr);
+                setReminderAlarm(Common.PrayerName.ASR_END.ordinal(), forCalendar, alarmTitle[3], timeBeforeEndAsr);
                 updatePreferenceEndReminderLeadTime("pref_key_end_reminder_time_asr", timeBeforeEndAsr);
 
                 break;
             case R.id.sb_maghrib:
                 forCalendar = getEndReminderTime(Common.PrayerName.MAGHRIB_END.ordinal(), timeBeforeEndMaghrib);
-                setReminderAlarm(Common.PrayerName.MAGHRIB_END.ordinal(), forCalendar, alamTitle[4], timeBeforeEndMaghrib);
+                setReminderAlarm(Common.PrayerName.MAGHRIB_END.ordinal(), forCalendar, alarmTitle[4], timeBeforeEndMaghrib);
                 updatePreferenceEndReminderLeadTime("pref_key_end_reminder_time_maghrib", timeBeforeEndMaghrib);
 
                 break;
             case R.id.sb_ishaa:
                 forCalendar = getEndReminderTime(Common.PrayerName.ISHAA_END.ordinal(), timeBeforeEndIshaa);
-                setReminderAlarm(Common.PrayerName.ISHAA_END.ordinal(), forCalendar, alamTitle[5], timeBeforeEndIshaa);
+                setReminderAlarm(Common.PrayerName.ISHAA_END.ordinal(), forCalendar, alarmTitle[5], timeBeforeEndIshaa);
                 updatePreferenceEndReminderLeadTime("pref_key_end_reminder_time_ishaa", timeBeforeEndIshaa);
 
                 break;

@@ -24,7 +24,7 @@ public class SchedulerBroadcast extends BroadcastReceiver {
     SharedPreferences mSettings;
     int progressSuhoor = 10;
     int progressIftar = 5;
-    int progressFajr = 1, progressShurooq = 1, progressDhuhr = 1, progressAsr = 1, progressMaghiib = 1, progressIshaa = 1;
+    int progressFajr = 1, progressShurooq = 1, progressDhuhr = 1, progressAsr = 1, progressMaghrib = 1, progressIshaa = 1;
     AlarmService alarmService;
     String timeToday, timeTomorrow;
     ArrayList<String> prayerTimesCurrentDate, prayerTimesNextDate, suhoorIfterCurrentDate, suhoorIfterNextDate;
@@ -51,7 +51,7 @@ public class SchedulerBroadcast extends BroadcastReceiver {
         progressShurooq = mSettings.getInt("pref_key_end_reminder_time_shurooq", 5);
         progressDhuhr = mSettings.getInt("pref_key_end_reminder_time_dhuhr", 10);
         progressAsr = mSettings.getInt("pref_key_end_reminder_time_asr", 10);
-        progressMaghiib = mSettings.getInt("pref_key_end_reminder_time_maghrib", 10);
+        progressMaghrib = mSettings.getInt("pref_key_end_reminder_time_maghrib", 10);
         progressIshaa = mSettings.getInt("pref_key_end_reminder_time_ishaa", 10);
 
         Calendar currentDateCal = Calendar.getInstance();
@@ -158,8 +158,8 @@ public class SchedulerBroadcast extends BroadcastReceiver {
             alarmService.setNotification(timeToday, timeTomorrow, progressAsr, Common.PrayerName.ASR_END.ordinal());
         }
         if (mSettings.getBoolean("pref_key_end_reminder_maghrib", false)) {
-            setTimeString(notificationCurrentDate.get(4), notificationNextDate.get(4), progressMaghiib);
-            alarmService.setNotification(timeToday, timeTomorrow, progressMaghiib, Common.PrayerName.MAGHRIB_END.ordinal());
+            setTimeString(notificationCurrentDate.get(4), notificationNextDate.get(4), progressMaghrib);
+            alarmService.setNotification(timeToday, timeTomorrow, progressMaghrib, Common.PrayerName.MAGHRIB_END.ordinal());
         }
         if (mSettings.getBoolean("pref_key_end_reminder_ishaa", false)) {
             setTimeString(notificationCurrentDate.get(5), notificationNextDate.get(5), progressIshaa);

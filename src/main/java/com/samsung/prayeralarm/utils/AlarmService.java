@@ -21,7 +21,7 @@ public class AlarmService {
 
 
 
-    String[] alamTitle = {"Fajr Time","Shurooq Time","Dhuhr Time",
+    String[] alarmTitle = {"Fajr Time","Shurooq Time","Dhuhr Time",
             "Asr Time","temp","Magrhib Time","Ishaa Time","MIDNIGHT","Suhoor Time",
             "Ifter Time","Fajr Time","Shurooq Time","Dhuhr Time","Asr Time","Magrhib Time"
     ,"Ishaa Time"};
@@ -77,18 +77,18 @@ public class AlarmService {
     /**
      * method to set one alarm on a given day of the year
      */
-    public void setAlarm(int dayOfMonth, String time,String nextDayTime,int requestCode) {
+    public void setAlarm(int dayOfYear, String time,String nextDayTime,int requestCode) {
 
         // Time component
         String[] splittedTime = time.split(" ");
-        int minutes = Integer.parseInt(splittedTime[0].substring(0, 2)); // Hour
-        int seconds = Integer.parseInt(splittedTime[0].substring(3, 5)); // Minute
+        int hour = Integer.parseInt(splittedTime[0].substring(0, 2));
+        int minute = Integer.parseInt(splittedTime[0].substring(3, 5));
         boolean pmCheck = splittedTime[1].equalsIgnoreCase("pm");
 
-        if (pmCheck && minutes != 12)
-            minutes = minutes + 12;
-        else if (!pmCheck && minutes == 12)
-            minutes = 0;
+        if (pmCheck && hour != 12)
+            hour = hour + 12;
+        else if (!pmCheck && hour == 12)
+            hour = 0;
 
         // Current DateTime
         Calendar currentDateTime = Calendar.getInstance();
@@ -96,17 +96,17 @@ public class AlarmService {
         // Alarm DateTime
         Calendar alarmDateTime = Calendar.getInstance();
         alarmDateTime.setTimeInMillis(System.currentTimeMillis());
-        alarmDateTime.set(Calendar.DAY_OF_YEAR, dayOfMonth);
-        alarmDateTime.set(Calendar.HOUR_OF_DAY, minutes);
-        alarmDateTime.set(Calendar.MINUTE, seconds);
+        alarmDateTime.set(Calendar.DAY_OF_YEAR, dayOfYear);
+        alarmDateTime.set(Calendar.HOUR_OF_DAY, hour);
+        alarmDateTime.set(Calendar.MINUTE, minute);
         alarmDateTime.set(Calendar.SECOND, 0);
 
         alarmIntent.putExtra("requestCode", requestCode);
-        alarmIntent.putExtra("title", alamTitle[requestCode]);
+        alarmIntent.putExtra("title", alarmTitle[requestCode]);
 
         if (!alarmDateTime.before(currentDateTime)) {
             alarmIntent.putExtra("time", time);
-            alarmIntent.putExtra("dayOfYear", dayOfMonth);
+            alarmIntent.putExtra("dayOfYear", dayOfYear);
 
 
             Log.i("AlarmService","Alarm registered In  (set alarm with day) Else Part: requestCode = "+alarmIntent.getIntExtra("requestCode", 0)+
@@ -131,28 +131,28 @@ public class AlarmService {
             // Next date alarm
             alarmIntent.putExtra("time",nextDayTime);
             String[] splitDate = nextDayTime.split(" ");
-            int minutess = Integer.parseInt(splitDate[0].substring(0, 2));
-            int secondss = Integer.parseInt(splitDate[0].substring(3, 5));
-            boolean pmCheckk = splitDate[1].equalsIgnoreCase("pm");
-            if (pmCheckk && minutess != 12) {
-                minutess = minutess + 12;
-            } else if (!pmCheckk && minutess == 12) {
-                minutess = 0;
+            int hourNextDate = Integer.parseInt(splitDate[0].substring(0, 2));
+            int minuteNextDate = Integer.parseInt(splitDate[0].substring(3, 5));
+            boolean pmCheckNextDate = splitDate[1].equalsIgnoreCase("pm");
+            if (pmCheckNextDate && hourNextDate != 12) {
+                hourNextDate = hourNextDate + 12;
+            } else if (!pmCheckNextDate && hourNextDate == 12) {
+                hourNextDate = 0;
             }
 
             // Alarm DateTime
-            Calendar alarmDateTimee = Calendar.getInstance();
-            alarmDateTimee.setTimeInMillis(System.currentTimeMillis());
-            alarmDateTimee.set(Calendar.HOUR_OF_DAY, minutess);
-            alarmDateTimee.set(Calendar.MINUTE, secondss);
-            alarmDateTimee.set(Calendar.SECOND, 0);
+            Calendar alarmDateTimeNextDate = Calendar.getInstance();
+            alarmDateTimeNextDate.setTimeInMillis(System.currentTimeMillis());
+            alarmDateTimeNextDate.set(Calendar.HOUR_OF_DAY, hourNextDate);
+            alarmDateTimeNextDate.set(Calendar.MINUTE, minuteNextDate);
+            alarmDateTimeNextDate.set(Calendar.SECOND, 0);
 
             // Specific Date Alarm
-            alarmDateTimee.add(Calendar.DAY_OF_YEAR, 1);
-            alarmIntent.putExtra("dayOfYear", alarmDateTimee.get(Calendar.DAY_OF_YEAR));
+            alarmDateTimeNextDate.add(Calendar.DAY_OF_YEAR, 1);
+            alarmIntent.putExtra("dayOfYear", alarmDateTimeNextDate.get(Calendar.DAY_OF_YEAR));
             Log.i("AlarmService","Alarm registered In (set alarm with day) Else Part: requestCode = "+alarmIntent.getIntExtra("requestCode", 0)+
                     " title = "+ alarmIntent.getStringExtra("title")+
-                    " dayOfMonth = "+alarmDateTimee.get(Calendar.DAY_OF_MONTH)+
+                    " dayOfMonth = "+alarmDateTimeNextDate.get(Calendar.DAY_OF_MONTH)+
                     " DayOfYear= "+alarmIntent.getIntExtra("dayOfYear", 0)+
                     " time = "+alarmIntent.getStringExtra("time"));
 
@@ -167,7 +167,7 @@ public class AlarmService {
              * setExact
              */
             pendingIntent = PendingIntent.getBroadcast(context, requestCode, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            alarmMgr.set(AlarmManager.RTC_WAKEUP, alarmDateTimee.getTimeInMillis(), pendingIntent);
+            alarmMgr.set(AlarmManager.RTC_WAKEUP, alarmDateTimeNextDate.getTimeInMillis(), pendingIntent);
 
         }
     }
@@ -179,11 +179,11 @@ public class AlarmService {
 
         // Time component
         String[] splittedTime = time.split(" ");
-        int minutes = Integer.parseInt(splittedTime[0].substring(0, 2)); // Hour
-        int seconds = Integer.parseInt(splittedTime[0].substring(3, 5)); // Minute
+        int hour = Integer.parseInt(splittedTime[0].substring(0, 2));
+        int minute = Integer.parseInt(splittedTime[0].substring(3, 5));
 
-        if (minutes == 12) {
-            minutes = 0;
+        if (hour == 12) {
+            hour = 0;
         }
 
         // Current DateTime
@@ -192,8 +192,8 @@ public class AlarmService {
         // Alarm DateTime
         Calendar alarmDateTime = Calendar.getInstance();
         alarmDateTime.setTimeInMillis(System.currentTimeMillis());
-        alarmDateTime.set(Calendar.HOUR, minutes);
-        alarmDateTime.set(Calendar.MINUTE, seconds);
+        alarmDateTime.set(Calendar.HOUR, hour);
+        alarmDateTime.set(Calendar.MINUTE, minute);
         alarmDateTime.set(Calendar.SECOND, 0);
 
         if (splittedTime[1].equalsIgnoreCase("AM"))
@@ -203,7 +203,7 @@ public class AlarmService {
 
 
         alarmIntent.putExtra("requestCode", requestCode);
-        alarmIntent.putExtra("title", alamTitle[requestCode]);
+        alarmIntent.putExtra("title", alarmTitle[requestCode]);
 
         if (!alarmDateTime.before(currentDateTime)) {
 
@@ -246,36 +246,36 @@ public class AlarmService {
         } else {
             // Next date alarm.
             alarmIntent.putExtra("time",nextDayTime);
-            String[] splittedTimee = nextDayTime.split(" ");
-            int minutess = Integer.parseInt(splittedTimee[0].substring(0, 2)); // Hour
-            int secondss = Integer.parseInt(splittedTimee[0].substring(3, 5)); // Minute
+            String[] splittedTimeNextDate = nextDayTime.split(" ");
+            int hourNextDate = Integer.parseInt(splittedTimeNextDate[0].substring(0, 2));
+            int minuteNextDate = Integer.parseInt(splittedTimeNextDate[0].substring(3, 5));
 
-            if (minutess == 12) {
-                minutess = 0;
+            if (hourNextDate == 12) {
+                hourNextDate = 0;
             }
 
             // Alarm DateTime
-            Calendar alarmDateTimee = Calendar.getInstance();
-            alarmDateTimee.setTimeInMillis(System.currentTimeMillis());
-            alarmDateTimee.set(Calendar.HOUR, minutess);
-            alarmDateTimee.set(Calendar.MINUTE, secondss);
-            alarmDateTimee.set(Calendar.SECOND, 0);
+            Calendar alarmDateTimeNextDate = Calendar.getInstance();
+            alarmDateTimeNextDate.setTimeInMillis(System.currentTimeMillis());
+            alarmDateTimeNextDate.set(Calendar.HOUR, hourNextDate);
+            alarmDateTimeNextDate.set(Calendar.MINUTE, minuteNextDate);
+            alarmDateTimeNextDate.set(Calendar.SECOND, 0);
 
             // Specific Date Alarm
-            alarmDateTimee.add(Calendar.DAY_OF_YEAR, 1);
+            alarmDateTimeNextDate.add(Calendar.DAY_OF_YEAR, 1);
 
-            if (splittedTimee[1].equalsIgnoreCase("AM"))
-                alarmDateTimee.set(Calendar.AM_PM, Calendar.AM);
+            if (splittedTimeNextDate[1].equalsIgnoreCase("AM"))
+                alarmDateTimeNextDate.set(Calendar.AM_PM, Calendar.AM);
             else
-                alarmDateTimee.set(Calendar.AM_PM, Calendar.PM);
+                alarmDateTimeNextDate.set(Calendar.AM_PM, Calendar.PM);
 
-            alarmIntent.putExtra("dayOfYear", alarmDateTimee.get(Calendar.DAY_OF_YEAR));
+            alarmIntent.putExtra("dayOfYear", alarmDateTimeNextDate.get(Calendar.DAY_OF_YEAR));
             Log.i("AlarmService","Alarm registered In (set alarm no day) Else Part: requestCode = "
                     +alarmIntent.getIntExtra("requestCode", 0)+
             " title = "+ alarmIntent.getStringExtra("title")+
-                    " dayOfMonth = "+alarmDateTimee.get(Calendar.DAY_OF_MONTH)+
+                    " dayOfMonth = "+alarmDateTimeNextDate.get(Calendar.DAY_OF_MONTH)+
                     " DayOfYear= "+alarmIntent.getIntExtra("dayOfYear", 0)+
-                    " time = "+alarmIntent.getStringExtra("time")+" Real Time = "+alarmDateTimee.getTime());
+                    " time = "+alarmIntent.getStringExtra("time")+" Real Time = "+alarmDateTimeNextDate.getTime());
 
             /*
              * available method to crate alarm
@@ -294,14 +294,14 @@ public class AlarmService {
                 PendingIntent showIntent = PendingIntent.getActivity(context, requestCode,
                         new Intent(context, MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
                 AlarmManager.AlarmClockInfo alarmClockInfo = new AlarmManager.AlarmClockInfo(
-                        alarmDateTimee.getTimeInMillis(), showIntent);
+                        alarmDateTimeNextDate.getTimeInMillis(), showIntent);
                 alarmMgr.setAlarmClock(alarmClockInfo, pendingIntent);
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 Log.i("AlarmService","VERSION_CODES.KITKAT");
-                alarmMgr.setExact(AlarmManager.RTC_WAKEUP, alarmDateTimee.getTimeInMillis(), pendingIntent);
+                alarmMgr.setExact(AlarmManager.RTC_WAKEUP, alarmDateTimeNextDate.getTimeInMillis(), pendingIntent);
             } else {
                 Log.i("AlarmService","VERSION_CODES OTHER");
-                alarmMgr.set(AlarmManager.RTC_WAKEUP, alarmDateTimee.getTimeInMillis(), pendingIntent);
+                alarmMgr.set(AlarmManager.RTC_WAKEUP, alarmDateTimeNextDate.getTimeInMillis(), pendingIntent);
             }
         }
     }
@@ -313,11 +313,11 @@ public class AlarmService {
 
         // Time component
         String[] splittedTime = time.split(" ");
-        int minutes = Integer.parseInt(splittedTime[0].substring(0, 2)); // Hour
-        int seconds = Integer.parseInt(splittedTime[0].substring(3, 5)); // Minute
+        int hour = Integer.parseInt(splittedTime[0].substring(0, 2));
+        int minute = Integer.parseInt(splittedTime[0].substring(3, 5));
 
-        if (minutes == 12) {
-            minutes = 0;
+        if (hour == 12) {
+            hour = 0;
         }
 
 
@@ -327,8 +327,8 @@ public class AlarmService {
         // Alarm DateTime
         Calendar alarmDateTime = Calendar.getInstance();
         alarmDateTime.setTimeInMillis(System.currentTimeMillis());
-        alarmDateTime.set(Calendar.HOUR, minutes);
-        alarmDateTime.set(Calendar.MINUTE, seconds);
+        alarmDateTime.set(Calendar.HOUR, hour);
+        alarmDateTime.set(Calendar.MINUTE, minute);
         alarmDateTime.set(Calendar.SECOND, 0);
 
         if (splittedTime[1].equalsIgnoreCase("AM"))
@@ -338,14 +338,14 @@ public class AlarmService {
 
 
         alarmIntent.putExtra("requestCode", requestCode);
-        alarmIntent.putExtra("title", alamTitle[requestCode]);
+        alarmIntent.putExtra("title", alarmTitle[requestCode]);
         alarmIntent.putExtra("summary", String.valueOf(progress) + " mins remaining");
 
         if (!alarmDateTime.before(currentDateTime)) {
 
             alarmIntent.putExtra("time", alarmDateTime.getTimeInMillis());
 
-            Log.i("AlarmService","progress : " + progress + " Hour : " + minutes + " Minute : " + seconds);
+            Log.i("AlarmService","progress : " + progress + " Hour : " + hour + " Minute : " + minute);
             /*
              * available method to crate alarm
              * *******************************
@@ -376,18 +376,18 @@ public class AlarmService {
 
             // Next date alarm.
             String[] splittedTimeNextDate = nextDayTime.split(" ");
-            int minutesNextDate = Integer.parseInt(splittedTimeNextDate[0].substring(0, 2)); // Hour
-            int secondsNextDate = Integer.parseInt(splittedTimeNextDate[0].substring(3, 5)); // Minute
+            int hourNextDate = Integer.parseInt(splittedTimeNextDate[0].substring(0, 2));
+            int minuteNextDate = Integer.parseInt(splittedTimeNextDate[0].substring(3, 5));
 
-            if (minutesNextDate == 12) {
-                minutesNextDate = 0;
+            if (hourNextDate == 12) {
+                hourNextDate = 0;
             }
 
             // Alarm DateTime
             Calendar alarmDateTimeNextDate = Calendar.getInstance();
             alarmDateTimeNextDate.setTimeInMillis(System.currentTimeMillis());
-            alarmDateTimeNextDate.set(Calendar.HOUR, minutesNextDate);
-            alarmDateTimeNextDate.set(Calendar.MINUTE, secondsNextDate);
+            alarmDateTimeNextDate.set(Calendar.HOUR, hourNextDate);
+            alarmDateTimeNextDate.set(Calendar.MINUTE, minuteNextDate);
             alarmDateTimeNextDate.set(Calendar.SECOND, 0);
 
             // Specific Date Alarm
@@ -400,7 +400,7 @@ public class AlarmService {
 
             alarmIntent.putExtra("time", alarmDateTimeNextDate.getTimeInMillis());
 
-            Log.i("AlarmService","progress : " + progress + " Hour : " + minutesNextDate + " Minute : " + secondsNextDate);
+            Log.i("AlarmService","progress : " + progress + " Hour : " + hourNextDate + " Minute : " + minuteNextDate);
             /*
              * available method to crate alarm
              * *******************************
