@@ -102,14 +102,14 @@ public class PrayerTimesTest {
         TimeEquation te = new TimeEquation();
         Calendar cal = Calendar.getInstance();
         cal.set(2000, Calendar.JANUARY, 1);
-        assertEquals(2451544.5, te.JulianDateFromCalander(cal, 0), 1e-9);
+        assertEquals(2451544.5, te.julianDateFromCalendar(cal, 0), 1e-9);
         cal.set(2025, Calendar.MARCH, 1);
-        double march1 = te.JulianDateFromCalander(cal, 0);
+        double march1 = te.julianDateFromCalendar(cal, 0);
         cal.set(2025, Calendar.FEBRUARY, 28);
-        assertEquals(1, march1 - te.JulianDateFromCalander(cal, 0), 1e-9);
+        assertEquals(1, march1 - te.julianDateFromCalendar(cal, 0), 1e-9);
         // in December the Sun's right ascension is past 12 h; the equation of time stays within minutes
         cal.set(2025, Calendar.DECEMBER, 21);
-        te.calculateSunsPosition(te.JulianDateFromCalander(cal, 0));
+        te.calculateSunsPosition(te.julianDateFromCalendar(cal, 0));
         assertEquals(0, te.getEquationOfTime(), 0.1);
     }
 

@@ -122,7 +122,7 @@ public class PrayerTimes {
 
         // แปลงวัน เดือน ปี เป็น Julian Date
         TE = new TimeEquation();
-        double julianDate = TE.JulianDateFromCalander(CAL, Longitude);
+        double julianDate = TE.julianDateFromCalendar(CAL, Longitude);
         double t = defaultTimes[IndexDhuhr] + julianDate;// including the time of NOON
         // creating Time equation object and finding the time equation
         TE.calculateSunsPosition(t);
@@ -133,23 +133,23 @@ public class PrayerTimes {
         Dhuhr = Dhuhr + (TimeZone - Longitude / 15);
 
         // shuruQ
-        Sunrise = Dhuhr - TE.T(0.833, julianDate, Latitude);
+        Sunrise = Dhuhr - TE.sunAngleTime(0.833, julianDate, Latitude);
 
         // ghroob
-        Sunset = Dhuhr + TE.T(0.833, julianDate, Latitude); 
+        Sunset = Dhuhr + TE.sunAngleTime(0.833, julianDate, Latitude); 
 
         // Fajer prayer Time
         TE.calculateSunsPosition(defaultTimes[IndexFazr] + julianDate);
-        Fazr = Dhuhr - TE.T(FazrAngle, julianDate + defaultTimes[IndexFazr], Latitude);
+        Fazr = Dhuhr - TE.sunAngleTime(FazrAngle, julianDate + defaultTimes[IndexFazr], Latitude);
 
         // Asr Time
-        Asr = Dhuhr + TE.A(AsrJuristic, julianDate, Latitude);
+        Asr = Dhuhr + TE.asrTime(AsrJuristic, julianDate, Latitude);
 
         // magrib - Sunni
         if (MagribSunni) {
             Maghrib = Sunset + 0.05;
         } else { // Shia
-            Maghrib = Dhuhr + TE.T(4, julianDate, Latitude);
+            Maghrib = Dhuhr + TE.sunAngleTime(4, julianDate, Latitude);
         }
         // Esa
         // If the angle is set to -1 we should compute it with Umm Al-Qura method
@@ -168,7 +168,7 @@ public class PrayerTimes {
                 Esa = Maghrib + 2.0; // 2hours after magrib
             }
         } else {
-            Esa = Dhuhr + TE.T(EsaAngle, julianDate + defaultTimes[IndexEsa], Latitude);
+            Esa = Dhuhr + TE.sunAngleTime(EsaAngle, julianDate + defaultTimes[IndexEsa], Latitude);
         }
 
         // high lat method/////////////////////////////////////
@@ -319,18 +319,18 @@ public class PrayerTimes {
 
     // return all prayer names
     public ArrayList<String> getPrayerNames() {
-        String ptimes[] = { "Fazr", "Sunrise", "Dhuhr", "Asr", "Sunset", "Maghrib", "Esa",
+        String names[] = { "Fazr", "Sunrise", "Dhuhr", "Asr", "Sunset", "Maghrib", "Esa",
                 "Midnight" };
         ArrayList<String> pt = new ArrayList<String>();
 
-        pt.add(ptimes[IndexFazr]);
-        pt.add(ptimes[IndexSunrise]);
-        pt.add(ptimes[IndexDhuhr]);
-        pt.add(ptimes[IndexAsr]);
-        pt.add(ptimes[IndexSunset]);
-        pt.add(ptimes[IndexMagrib]);
-        pt.add(ptimes[IndexEsa]);
-        pt.add(ptimes[ptimes.length - 1]); // midnight
+        pt.add(names[IndexFazr]);
+        pt.add(names[IndexSunrise]);
+        pt.add(names[IndexDhuhr]);
+        pt.add(names[IndexAsr]);
+        pt.add(names[IndexSunset]);
+        pt.add(names[IndexMagrib]);
+        pt.add(names[IndexEsa]);
+        pt.add(names[names.length - 1]); // midnight
 
         return pt;
     }

@@ -8,7 +8,7 @@ public class TimeEquation {
     private final double ROUND_ANGLE = 360.0; // round angle in degrees
     private final double FULL_ANGLE = 180.0;  // half-circle angle in degrees
     private final double HOURS_IN_A_DAY = 24.0;
-    public double JulianDateFromCalander(Calendar CAL, double Longitude) {
+    public double julianDateFromCalendar(Calendar CAL, double Longitude) {
         int year = CAL.get(Calendar.YEAR);
         // add 1 since January in java is 0 rather than 1.
         int month = CAL.get(Calendar.MONTH) + 1;
@@ -75,7 +75,7 @@ public class TimeEquation {
     }
 
     // hours between noon and the time the sun is g degrees below the horizon
-    public double T(double g, double time, double lat) {
+    public double sunAngleTime(double g, double time, double lat) {
         calculateSunsPosition(time);
         // hour angle (HA) - the angular distance from the observer's meridian to the hour circle
         // of the object.
@@ -91,7 +91,7 @@ public class TimeEquation {
 
 
     // compute asr time
-    public double A(double t, double time, double lat) {
+    public double asrTime(double t, double time, double lat) {
         // t is the shadow length factor of the Asr juristic method
         calculateSunsPosition(time);
         System.out.println("DIFFT DD3 " + D);

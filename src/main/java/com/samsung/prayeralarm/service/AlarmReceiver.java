@@ -172,9 +172,9 @@ public class AlarmReceiver extends BroadcastReceiver {
                     .setContentIntent(pendingIntent);
 
             // Get an instance of the NotificationManager service
-            NotificationManagerCompat notificationMngr = NotificationManagerCompat.from(mContext);
+            NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(mContext);
             // Build the notification and issues it with notification manager.
-            notificationMngr.notify(requestCode, builder.build());
+            notificationManagerCompat.notify(requestCode, builder.build());
         } else {
             Intent mainIntent = new Intent(this.mContext, MainActivity.class);
             PendingIntent pendingIntent =

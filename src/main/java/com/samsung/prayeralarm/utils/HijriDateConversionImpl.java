@@ -2,7 +2,7 @@ package com.samsung.prayeralarm.utils;
 
 public class HijriDateConversionImpl implements IHijriDateConvesion {
 
-    final static double RADIAN_PER_DAY = Math.PI / 180.0;
+    final static double RADIANS_PER_DEGREE = Math.PI / 180.0;
 
     static double MINAGE = 13.5;
     static double SUNSET = 19.5;
@@ -19,10 +19,10 @@ public class HijriDateConversionImpl implements IHijriDateConvesion {
         double t3 = t2 * t;
 
         double interJD = 2415020.75933 + (29.53058868 * lunation) - (0.0001178 * t2) - (0.000000155 * t3) + 0.00033
-                * Math.sin(RADIAN_PER_DAY * (166.56 + (132.87 * t) - (0.009173 * t2)));
-        double sunAnomaly = RADIAN_PER_DAY * (359.2242 + (29.10535608 * lunation) - (0.0000333 * t2) - (0.00000347 * t3));
-        double moonAnomaly = RADIAN_PER_DAY * (306.0253 + (385.81691806 * lunation) + (0.0107306 * t2) + (0.00001236 * t3));
-        double moonDiff = (21.2964 + (390.67050646 * lunation) - (0.0016528 * t2) - (0.00000239 * t3)) * (RADIAN_PER_DAY * 2.0);
+                * Math.sin(RADIANS_PER_DEGREE * (166.56 + (132.87 * t) - (0.009173 * t2)));
+        double sunAnomaly = RADIANS_PER_DEGREE * (359.2242 + (29.10535608 * lunation) - (0.0000333 * t2) - (0.00000347 * t3));
+        double moonAnomaly = RADIANS_PER_DEGREE * (306.0253 + (385.81691806 * lunation) + (0.0107306 * t2) + (0.00001236 * t3));
+        double moonDiff = (21.2964 + (390.67050646 * lunation) - (0.0016528 * t2) - (0.00000239 * t3)) * (RADIANS_PER_DEGREE * 2.0);
 
         double phaseTimeDiff = 0.1734 - (0.000393 * t);
 
