@@ -682,18 +682,18 @@ public class ReminderSettings extends AppCompatActivity implements SeekBar.OnSee
         endCal = Calendar.getInstance();
         // Calendar.HOUR runs from 0 to 11, so 12 is stored as 0 and AM_PM below picks the half of
         // the day. So 12:30 PM becomes HOUR 0 with PM, i.e. 12:30, and 12:15 AM becomes 00:15.
-        endCal.set(endCal.HOUR, timeHour == 12 ? 0 : timeHour);
-        endCal.set(endCal.MINUTE, timeMinute);
+        endCal.set(Calendar.HOUR, timeHour == 12 ? 0 : timeHour);
+        endCal.set(Calendar.MINUTE, timeMinute);
         // Seconds are zeroed so the reminder falls on the minute.
         endCal.set(Calendar.SECOND, 0);
 
         // Any marker other than AM, in any letter case, is treated as PM.
         if (timeParts[1].equalsIgnoreCase("AM"))
-            endCal.set(endCal.AM_PM, Calendar.AM);
+            endCal.set(Calendar.AM_PM, Calendar.AM);
         else
-            endCal.set(endCal.AM_PM, Calendar.PM);
+            endCal.set(Calendar.AM_PM, Calendar.PM);
 
-        System.out.println("Today End time: " + endCal.get(endCal.DATE) + " " + endCal.get(endCal.HOUR) + ":" + endCal.get(endCal.MINUTE) + ":" + endCal.get(endCal.SECOND) + " " + endCal.get(endCal.AM_PM));
+        System.out.println("Today End time: " + endCal.get(Calendar.DATE) + " " + endCal.get(Calendar.HOUR) + ":" + endCal.get(Calendar.MINUTE) + ":" + endCal.get(Calendar.SECOND) + " " + endCal.get(Calendar.AM_PM));
 
         Calendar finalCal = Calendar.getInstance();
         long endCalTime = endCal.getTimeInMillis();
@@ -715,23 +715,23 @@ public class ReminderSettings extends AppCompatActivity implements SeekBar.OnSee
             endCal = Calendar.getInstance();
             // The day is moved before the time fields are set; the lenient Calendar rolls past
             // year end, as in getNextDayPrayersEndTimes.
-            endCal.set(endCal.DAY_OF_YEAR, endCal.get(endCal.DAY_OF_YEAR)+1);
-            endCal.set(endCal.HOUR, timeHour == 12 ? 0 : timeHour);
-            endCal.set(endCal.MINUTE, timeMinute);
+            endCal.set(Calendar.DAY_OF_YEAR, endCal.get(Calendar.DAY_OF_YEAR)+1);
+            endCal.set(Calendar.HOUR, timeHour == 12 ? 0 : timeHour);
+            endCal.set(Calendar.MINUTE, timeMinute);
             endCal.set(Calendar.SECOND, 0);
 
             if (timeParts2[1].equalsIgnoreCase("AM"))
-                endCal.set(endCal.AM_PM, Calendar.AM);
+                endCal.set(Calendar.AM_PM, Calendar.AM);
             else
-                endCal.set(endCal.AM_PM, Calendar.PM);
+                endCal.set(Calendar.AM_PM, Calendar.PM);
 
-            System.out.println("Tomorrow End time: " + endCal.get(endCal.DATE) + " " + endCal.get(endCal.HOUR) + ":" + endCal.get(endCal.MINUTE) + ":" + endCal.get(endCal.SECOND) + " " + endCal.get(endCal.AM_PM));
+            System.out.println("Tomorrow End time: " + endCal.get(Calendar.DATE) + " " + endCal.get(Calendar.HOUR) + ":" + endCal.get(Calendar.MINUTE) + ":" + endCal.get(Calendar.SECOND) + " " + endCal.get(Calendar.AM_PM));
 
             endCalTime = endCal.getTimeInMillis();
             finalCal.setTimeInMillis( endCalTime - minBeforeEnd*60L*1000L);
         }
 
-        System.out.println("Reminder time: " + finalCal.get(finalCal.DATE) + " " + finalCal.get(finalCal.HOUR) + ":" + finalCal.get(finalCal.MINUTE) + ":" + finalCal.get(finalCal.SECOND) + " " + finalCal.get(finalCal.AM_PM));
+        System.out.println("Reminder time: " + finalCal.get(Calendar.DATE) + " " + finalCal.get(Calendar.HOUR) + ":" + finalCal.get(Calendar.MINUTE) + ":" + finalCal.get(Calendar.SECOND) + " " + finalCal.get(Calendar.AM_PM));
 
         return finalCal;
     }
@@ -743,13 +743,13 @@ public class ReminderSettings extends AppCompatActivity implements SeekBar.OnSee
      */
     public String getEndReminderTimeString(Calendar calendar) {
         String hourString, minString;
-        if (calendar.get(calendar.HOUR) == 0)
+        if (calendar.get(Calendar.HOUR) == 0)
             hourString = String.format("%02d", 12);
         else
-            hourString = String.format("%02d", calendar.get(calendar.HOUR));
-        minString = String.format("%02d", calendar.get(calendar.MINUTE));
+            hourString = String.format("%02d", calendar.get(Calendar.HOUR));
+        minString = String.format("%02d", calendar.get(Calendar.MINUTE));
         String am = null;
-        if (calendar.get(calendar.AM_PM) == Calendar.AM)
+        if (calendar.get(Calendar.AM_PM) == Calendar.AM)
             am = "AM";
         else
             am  = "PM";
