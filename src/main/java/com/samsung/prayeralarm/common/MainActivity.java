@@ -193,7 +193,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 SharedPreferences.Editor ed = mSettings.edit();
-                ArrayList<String> prayerTimes, nextDatePrayerTimes;
+                ArrayList<String> currentDatePrayerTimes, nextDatePrayerTimes;
                 // Times are always computed for the real current day and the next day, never for
                 // selectedDateCal, so browsing other days does not change the times passed to the
                 // alarm. Each new PrayerTimes replaces the shared prayerTimesObj, and
@@ -203,7 +203,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 prayerTimesObj = new PrayerTimes(cal, timezone, latitude, longitude);
                 setPrayerTime();
                 prayerTimesObj.calculate();
-                prayerTimes = prayerTimesObj.getPrayerTimes();
+                currentDatePrayerTimes = prayerTimesObj.getPrayerTimes();
 
                 // Cloning keeps cal on today while nextCal moves. Adding to DAY_OF_YEAR rolls over
                 // month and year ends, so 31 December becomes 1 January.
@@ -221,7 +221,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     case R.id.sw_fajr:
                         if (isChecked) {
                             ed.putBoolean("pref_key_start_reminder_fajr", true);
-                            alarmServiceObj.setAlarm(prayerTimes.get(Common.PrayerName.FAJR.ordinal()),
+                            alarmServiceObj.setAlarm(currentDatePrayerTimes.get(Common.PrayerName.FAJR.ordinal()),
                                     nextDatePrayerTimes.get(Common.PrayerName.FAJR.ordinal()),
                                     Common.PrayerName.FAJR.ordinal());
                         } else {
@@ -235,7 +235,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     case R.id.sw_shurooq:
                         if (isChecked) {
                             ed.putBoolean("pref_key_start_reminder_shurooq", true);
-                            alarmServiceObj.setAlarm(prayerTimes.get(Common.PrayerName.SUNRISE.ordinal()),
+                            alarmServiceObj.setAlarm(currentDatePrayerTimes.get(Common.PrayerName.SUNRISE.ordinal()),
                                     nextDatePrayerTimes.get(Common.PrayerName.SUNRISE.ordinal()),
                                     Common.PrayerName.SUNRISE.ordinal());
                         } else {
@@ -247,7 +247,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     case R.id.sw_dhuhr:
                         if (isChecked) {
                             ed.putBoolean("pref_key_start_reminder_dhuhr", true);
-                            alarmServiceObj.setAlarm(prayerTimes.get(Common.PrayerName.DHUHR.ordinal()),
+                            alarmServiceObj.setAlarm(currentDatePrayerTimes.get(Common.PrayerName.DHUHR.ordinal()),
                                     nextDatePrayerTimes.get(Common.PrayerName.DHUHR.ordinal()),
                                     Common.PrayerName.DHUHR.ordinal());
                         } else {
@@ -259,7 +259,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     case R.id.sw_asr:
                         if (isChecked) {
                             ed.putBoolean("pref_key_start_reminder_asr", true);
-                            alarmServiceObj.setAlarm(prayerTimes.get(Common.PrayerName.ASR.ordinal()),
+                            alarmServiceObj.setAlarm(currentDatePrayerTimes.get(Common.PrayerName.ASR.ordinal()),
                                     nextDatePrayerTimes.get(Common.PrayerName.ASR.ordinal()),
                                     Common.PrayerName.ASR.ordinal());
                         } else {
@@ -271,7 +271,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     case R.id.sw_maghrib:
                         if (isChecked) {
                             ed.putBoolean("pref_key_start_reminder_maghrib", true);
-                            alarmServiceObj.setAlarm(prayerTimes.get(Common.PrayerName.MAGHRIB.ordinal()),
+                            alarmServiceObj.setAlarm(currentDatePrayerTimes.get(Common.PrayerName.MAGHRIB.ordinal()),
                                     nextDatePrayerTimes.get(Common.PrayerName.MAGHRIB.ordinal()),
                                     Common.PrayerName.MAGHRIB.ordinal());
                         } else {
@@ -283,7 +283,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     case R.id.sw_ishaa:
                         if (isChecked) {
                             ed.putBoolean("pref_key_start_reminder_ishaa", true);
-                            alarmServiceObj.setAlarm(prayerTimes.get(Common.PrayerName.ISHAA.ordinal()),
+                            alarmServiceObj.setAlarm(currentDatePrayerTimes.get(Common.PrayerName.ISHAA.ordinal()),
                                     nextDatePrayerTimes.get(Common.PrayerName.ISHAA.ordinal()),
                                     Common.PrayerName.ISHAA.ordinal());
                         } else {

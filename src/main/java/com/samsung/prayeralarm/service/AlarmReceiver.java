@@ -215,18 +215,18 @@ public class AlarmReceiver extends BroadcastReceiver {
         }
         Calendar currentTime = Calendar.getInstance();
 
-        Calendar alarmTime = Calendar.getInstance();
-        alarmTime.setTimeInMillis(System.currentTimeMillis());
-        alarmTime.set(Calendar.HOUR, hour);
-        alarmTime.set(Calendar.MINUTE, mins);
-        alarmTime.set(Calendar.SECOND, 0);
+        Calendar alarmCalendar = Calendar.getInstance();
+        alarmCalendar.setTimeInMillis(System.currentTimeMillis());
+        alarmCalendar.set(Calendar.HOUR, hour);
+        alarmCalendar.set(Calendar.MINUTE, mins);
+        alarmCalendar.set(Calendar.SECOND, 0);
         if (AMorPM.equalsIgnoreCase("AM")) {
-            alarmTime.set(Calendar.AM_PM, Calendar.AM);
+            alarmCalendar.set(Calendar.AM_PM, Calendar.AM);
         } else {
-            alarmTime.set(Calendar.AM_PM, Calendar.PM);
+            alarmCalendar.set(Calendar.AM_PM, Calendar.PM);
         }
 
-        long timeDifference = Math.abs(currentTime.getTimeInMillis() - alarmTime.getTimeInMillis());
+        long timeDifference = Math.abs(currentTime.getTimeInMillis() - alarmCalendar.getTimeInMillis());
 
         // check if device time and alarm's trigger time has less than 5 minutes of difference
         if (timeDifference > 1000 * 60 * 5)
